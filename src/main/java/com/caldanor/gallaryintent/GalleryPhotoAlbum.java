@@ -1,0 +1,50 @@
+package com.caldanor.gallaryintent;
+
+/**
+ * Plain mutable holder with no logic of its own. Every field keeps its Java default (null or 0)
+ * until its setter is called.
+ */
+public class GalleryPhotoAlbum {
+
+    String bucket,date,data;
+    long bucketId;
+    int photoCountByAlumb;
+
+    public String getBucket() {
+        return bucket;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    public String getData() {
+        return data;
+    }
+    public long getBucketId() {
+        return bucketId;
+    }
+    public int getPhotoCountByAlumb() {
+        return photoCountByAlumb;
+    }
+
+    public void setBucket(String bucket) {
+        this.bucket = bucket;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+
+    public void setData(String data) {
+        this.data = data;
+    }
+
+    public void setBucketId(long bucketId) {
+        this.bucketId = bucketId;
+    }
+
+    public void setPhotoCountByAlumb(int photoCountByAlumb) {
+        this.photoCountByAlumb = photoCountByAlumb;
+    }
+}
