@@ -109,9 +109,17 @@ public class PhotoGallery extends Fragment implements AdapterView.OnItemClickLis
         // makes lastIndexOf return -1, and then substring throws.
         String FULL_PATH = galleryPhotoAlbums.get(position).getData();
         String FOLDER_PATH = FULL_PATH.substring( 0, FULL_PATH.lastIndexOf( "/" ));
-        Intent oPhoto = new Intent(getActivity(),Photo.class);
+        Intent oPhoto = new Intent(getActivity(),albumActivity());
         oPhoto.putExtra("FOLDER_PATH",FOLDER_PATH);
         ((Start) getActivity()).startActivity(oPhoto);
+    }
+
+    Uri albumsUri() {
+        return MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+    }
+
+    Class<?> albumActivity() {
+        return Photo.class;
     }
 
     private class FetchPhotoAlbum extends AsyncTask<Void,Void,Void>{
@@ -136,7 +144,7 @@ public class PhotoGallery extends Fragment implements AdapterView.OnItemClickLis
                     MediaStore.Images.Media.DATA,
             };
 
-            Uri imgAlbumUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            Uri imgAlbumUri = albumsUri();
             // The selection closes the WHERE clause early so that rows are grouped per bucket
             Cursor imageAlbumsCursor = getContext().getContentResolver().query(imgAlbumUri,
                     FETCH_PROJECTION,
@@ -204,7 +212,7 @@ public class PhotoGallery extends Fragment implements AdapterView.OnItemClickLis
         try {
             final String orderBy = MediaStore.Images.Media.DATE_TAKEN + " DESC";
             String selection = MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " = ?";
-            Cursor cursor = getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, selection, new String[]{album_name}, orderBy);
+            Cursor cursor = getContext().getContentResolver().query(albumsUri(), null, selection, new String[]{album_name}, orderBy);
 
             if (cursor.getCount() > 0) {
                 photo_count = cursor.getCount();

@@ -1,0 +1,7 @@
+package com.caldanor.utils;
+
+public interface OnHomePressedListener {
+    void onHomePressed();
+
+    void onHomeLongPressed();
+}
