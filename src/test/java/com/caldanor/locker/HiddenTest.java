@@ -50,11 +50,15 @@ public class HiddenTest {
         return new File(Environment.getExternalStorageDirectory(), ".AndroidLibs/" + Start.convertPassMd5("28"));
     }
 
-    /** Logs in with the real PIN and returns Start once its vault folders exist. */
     static Start start() throws Exception {
+        return start("1234");
+    }
+
+    /** Logs in with the PIN and returns Start once its vault folders exist. */
+    static Start start(String pin) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         Activity login = login();
-        Host.type(login, "1234");
+        Host.type(login, pin);
         Host.key(login, "Ok");
         Start start = (Start) Host.follow();
         for (int i = 0; i < 100 && !new File(vault(), ".SafeBoxfake/Videosthumb").exists(); i++) Thread.sleep(50);
