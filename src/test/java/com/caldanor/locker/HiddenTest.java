@@ -1,23 +1,20 @@
 package com.caldanor.locker;
 
-import static com.caldanor.locker.PasswordTest.app;
-import static com.caldanor.locker.PasswordTest.login;
+import static com.caldanor.locker.VaultTest.album;
+import static com.caldanor.locker.VaultTest.count;
+import static com.caldanor.locker.VaultTest.file;
+import static com.caldanor.locker.VaultTest.grid;
+import static com.caldanor.locker.VaultTest.spinner;
+import static com.caldanor.locker.VaultTest.vault;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.widget.GridView;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.caldanor.gallaryintent.HiddenPhotoData;
 import com.caldanor.lockerapp.HiddenPhoto;
@@ -36,64 +33,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /** Jobs 8 and 9: the hidden photo and video folders, restore and import. */
 @RunWith(RobolectricTestRunner.class)
 public class HiddenTest {
-
-    static File vault() {
-        return new File(Environment.getExternalStorageDirectory(), ".AndroidLibs/" + Start.convertPassMd5("28"));
-    }
-
-    static Start start() throws Exception {
-        return start("1234");
-    }
-
-    /** Logs in with the PIN and returns Start once its vault folders exist. */
-    static Start start(String pin) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        Activity login = login();
-        Host.type(login, pin);
-        Host.key(login, "Ok");
-        Start start = (Start) Host.follow();
-        for (int i = 0; i < 100 && !new File(vault(), ".SafeBoxfake/Videosthumb").exists(); i++) Thread.sleep(50);
-        Host.idle();
-        return start;
-    }
-
-    static File file(File folder, String name) throws Exception {
-        folder.mkdirs();
-        File file = new File(folder, name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(name.getBytes());
-        }
-        return file;
-    }
-
-    /**
-     * A device album: MediaStore rows (Robolectric's provider names each file itself, under
-     * RELATIVE_PATH, and takes its first segment as the bucket) and the files on disk.
-     */
-    static File album(Uri table, String folder, String... names) throws Exception {
-        for (String name : names) {
-            ContentValues row = new ContentValues();
-            row.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
-            row.put(MediaStore.MediaColumns.RELATIVE_PATH, folder);
-            row.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-            Uri uri = app().getContentResolver().insert(table, row);
-            try (Cursor cursor = app().getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
-                cursor.moveToFirst();
-                File file = new File(cursor.getString(0));
-                file(file.getParentFile(), file.getName());
-            }
-        }
-        return new File(Environment.getExternalStorageDirectory(), folder);
-    }
 
     /** Pauses and resumes the screen, as leaving and coming back does. */
     static void resume(Activity activity) {
@@ -109,25 +55,11 @@ public class HiddenTest {
         throw new AssertionError("no tab " + type.getSimpleName());
     }
 
-    /** Waits for the grid's adapter (filled by an AsyncTask) and returns the grid. */
-    static GridView grid(Activity activity) throws Exception {
-        GridView grid = activity.findViewById(R.id.folder_view);
-        for (int i = 0; i < 100 && grid.getAdapter() == null; i++) {
-            Thread.sleep(50);
-            Host.idle();
-        }
-        return grid;
-    }
-
     static int position(GridView grid, String folder) {
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if (((HiddenPhotoData) grid.getAdapter().getItem(i)).getFolderName().equals(folder)) return i;
         }
         throw new AssertionError("no folder " + folder);
-    }
-
-    static String count(GridView grid, int position) {
-        return ((TextView) grid.getAdapter().getView(position, null, grid).findViewById(R.id.folder_image_count)).getText().toString();
     }
 
     static void tap(GridView grid, int position) {
@@ -143,7 +75,7 @@ public class HiddenTest {
     @Test
     public void hiddenPhotoTabListsFoldersAndImportsFromTheGallery() throws Exception {
         album(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/Holiday", "a.jpg", "b.jpg");
-        Start start = start();
+        Start start = vault("1234");
         GridView folders = (GridView) tab(start, HiddenPhoto.class).getView();
         assertEquals(0, folders.getAdapter().getCount());
 
@@ -182,7 +114,7 @@ public class HiddenTest {
 
     @Test
     public void restoreMovesPhotosToPicturesAndReloadsTheGallery() throws Exception {
-        Start start = start();
+        Start start = vault("1234");
         File folder = new File(vault(), ".SafeBox1/Photos/One");
         file(folder, "kept.png");
         resume(start);
@@ -200,12 +132,12 @@ public class HiddenTest {
 
     @Test
     public void hiddenVideoFolderImportsVideosFromTheGallery() throws Exception {
-        File device = album(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies/Clips", "a.mp4", "b.mp4");
+        File device = album(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies/Clips", "a.mp4", "b.mp4").get(0).getParentFile();
         file(device, "notes.txt");
-        Start start = start();
+        Start start = vault("1234");
         File clips = new File(vault(), ".SafeBox1/Videos/Clips");
         clips.mkdirs();
-        Host.find(start.findViewById(R.id.toolbar), Spinner.class).setSelection(1);
+        spinner(start).setSelection(1);
         Host.idle();
         GridView folders = (GridView) tab(start, HiddenVideo.class).getView();
         assertEquals(1, folders.getAdapter().getCount());

@@ -1,6 +1,5 @@
 package com.caldanor.locker;
 
-import static com.caldanor.locker.PasswordTest.app;
 import static com.caldanor.locker.PasswordTest.login;
 import static com.caldanor.locker.PasswordTest.text;
 import static com.caldanor.locker.PasswordTest.toast;
@@ -12,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.hardware.Camera;
-import android.os.Environment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.GridView;
@@ -36,17 +34,12 @@ import java.io.FileInputStream;
 public class IntruderTest {
 
     static File intruderFolder() {
-        return new File(Environment.getExternalStorageDirectory(), ".AndroidLibs/" + Start.convertPassMd5("28") + "/.Intruder");
+        return new File(VaultTest.vault(), ".Intruder");
     }
 
     /** Logs in with the right PIN, waits for Start's folders and opens the intruder screen from its menu. */
     static GridView intruderGrid(Activity login) throws Exception {
-        Host.type(login, "1234");
-        Host.key(login, "Ok");
-        Start start = (Start) Host.follow();
-        for (int i = 0; i < 100 && app().getSharedPreferences("finish", 0).getString("once", null) == null; i++) {
-            Thread.sleep(50);
-        }
+        Start start = VaultTest.vault(login, "1234");
         start.onOptionsItemSelected(new RoboMenuItem(R.id.intrudor));
         Activity intruder = Host.follow();
         assertEquals(IntruderActivity.class, intruder.getClass());

@@ -1,11 +1,11 @@
 package com.caldanor.locker;
 
-import static com.caldanor.locker.HiddenTest.file;
-import static com.caldanor.locker.HiddenTest.start;
-import static com.caldanor.locker.HiddenTest.vault;
 import static com.caldanor.locker.PasswordTest.app;
 import static com.caldanor.locker.PasswordTest.text;
 import static com.caldanor.locker.PasswordTest.toast;
+import static com.caldanor.locker.VaultTest.await;
+import static com.caldanor.locker.VaultTest.file;
+import static com.caldanor.locker.VaultTest.vault;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -69,7 +69,7 @@ public class SettingsTest {
 
     @Test
     public void settingsListTheirEntriesAndChangeThePin() throws Exception {
-        PreferenceFragment settings = settings(start());
+        PreferenceFragment settings = settings(vault("1234"));
         assertEquals(Settings.class, settings.getActivity().getClass());
         for (String key : new String[]{"shake", "ChangePassword", "Email", "Rate", "Feedback", "fakePassword", "databackup"}) {
             assertNotNull(key, settings.findPreference(key));
@@ -92,7 +92,7 @@ public class SettingsTest {
 
     @Test
     public void fakePinIsSavedButNeverTheRealOne() throws Exception {
-        click(settings(start()), "fakePassword");
+        click(settings(vault("1234")), "fakePassword");
         Activity fake = Host.follow();
         assertEquals(FakeActivity.class, fake.getClass());
         pin(fake, "1234");
@@ -112,7 +112,7 @@ public class SettingsTest {
 
     @Test
     public void recoveryAddressIsCheckedSavedAndShown() throws Exception {
-        PreferenceFragment settings = settings(start());
+        PreferenceFragment settings = settings(vault("1234"));
         click(settings, "Email");
         Activity mail = Host.follow();
         EditText address = mail.findViewById(R.id.email_text1);
@@ -128,7 +128,7 @@ public class SettingsTest {
 
     @Test
     public void rateFeedbackAndShakeSwitch() throws Exception {
-        PreferenceFragment settings = settings(start());
+        PreferenceFragment settings = settings(vault("1234"));
         click(settings, "Rate");
         assertEquals("market://details?id=com.caldanor.locker", Host.nextStarted().getDataString());
         assertTrue(app().getSharedPreferences("finish", 0).getBoolean("cleartask", false));
@@ -147,7 +147,7 @@ public class SettingsTest {
 
     @Test
     public void backupZipsTheVaultIntoTheChosenFolder() throws Exception {
-        PreferenceFragment settings = settings(start());
+        PreferenceFragment settings = settings(vault("1234"));
         file(new File(vault(), ".SafeBox1/Photos/Trip"), "a.jpg");
         new File(Environment.getExternalStorageDirectory(), "Backups").mkdirs();
         click(settings, "databackup");
@@ -164,10 +164,7 @@ public class SettingsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(browser).getResultCode());
         settings.onActivityResult(112, Activity.RESULT_OK, shadowOf(browser).getResultIntent());
         String done = text(R.string.backup_data_toast);
-        for (int i = 0; i < 100 && (toast() == null || !toast().startsWith(done)); i++) {
-            Thread.sleep(50);
-            Host.idle();
-        }
+        await(() -> toast() != null && toast().startsWith(done));
         File zip = new File(Environment.getExternalStorageDirectory(), "Backups/PhotoAndVideoLockerBackup/PhotoAndVideoLockerBackup.zip");
         try (ZipFile entries = new ZipFile(zip)) {
             assertNotNull(entries.getEntry(".SafeBox1/Photos/Trip/a.jpg"));
@@ -179,7 +176,7 @@ public class SettingsTest {
 
     @Test
     public void decoySettingsChangeTheFakePinAndOpenTheLinks() throws Exception {
-        PreferenceFragment settings = settings(start("5678"));
+        PreferenceFragment settings = settings(vault("5678"));
         assertEquals(SettingsFake.class, settings.getActivity().getClass());
         for (String key : new String[]{"ChangePassword", "Rate", "Feedback", "Facebook"}) {
             assertNotNull(key, settings.findPreference(key));

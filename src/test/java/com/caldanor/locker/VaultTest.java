@@ -79,7 +79,11 @@ public class VaultTest {
     /** Logs in with the PIN, permissions granted, and returns Start once its folders are built. */
     static Start vault(String pin) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        Activity login = login();
+        return vault(login(), pin);
+    }
+
+    /** Types the PIN into the login screen and returns Start once its folders are built. */
+    static Start vault(Activity login, String pin) {
         Host.type(login, pin);
         Host.key(login, "Ok");
         Start start = (Start) Host.follow();
@@ -87,26 +91,31 @@ public class VaultTest {
         return start;
     }
 
+    static File file(File folder, String name) throws IOException {
+        folder.mkdirs();
+        File file = new File(folder, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(name.getBytes());
+        }
+        return file;
+    }
+
     /**
      * Puts files into a device album (MediaStore names the album after the top folder of its
      * relative path, and picks the file's path itself) and writes them to disk.
      */
-    static List<File> album(Uri media, String top, String... names) throws IOException {
+    static List<File> album(Uri media, String folder, String... names) throws IOException {
         List<File> files = new ArrayList<>();
         for (String name : names) {
             ContentValues row = new ContentValues();
             row.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
-            row.put(MediaStore.MediaColumns.RELATIVE_PATH, top + "/");
+            row.put(MediaStore.MediaColumns.RELATIVE_PATH, folder + "/");
             row.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
             Uri uri = app().getContentResolver().insert(media, row);
             try (Cursor cursor = app().getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
                 cursor.moveToFirst();
                 File file = new File(cursor.getString(0));
-                file.getParentFile().mkdirs();
-                try (FileOutputStream out = new FileOutputStream(file)) {
-                    out.write(1);
-                }
-                files.add(file);
+                files.add(file(file.getParentFile(), file.getName()));
             }
         }
         return files;
@@ -126,11 +135,22 @@ public class VaultTest {
         return grid[0];
     }
 
+    /** Waits for the grid's adapter (filled by an AsyncTask) and returns the grid. */
+    static GridView grid(Activity activity) {
+        GridView grid = activity.findViewById(R.id.folder_view);
+        await(() -> grid.getAdapter() != null);
+        return grid;
+    }
+
     /** The row's name and count, e.g. "Trip 2". */
     static String row(GridView grid, int position) {
         View row = grid.getAdapter().getView(position, null, grid);
-        TextView count = row.findViewById(R.id.folder_image_count);
-        return ((TextView) row.findViewById(R.id.folder_name)).getText() + " " + count.getText();
+        return ((TextView) row.findViewById(R.id.folder_name)).getText() + " " + count(grid, position);
+    }
+
+    /** The row's count, e.g. "2". */
+    static String count(GridView grid, int position) {
+        return ((TextView) grid.getAdapter().getView(position, null, grid).findViewById(R.id.folder_image_count)).getText().toString();
     }
 
     /** Lets the app's AsyncTasks end before the test's storage and database go away. */
