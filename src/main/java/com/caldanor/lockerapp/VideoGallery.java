@@ -12,6 +12,14 @@ public class VideoGallery extends PhotoGallery {
         return HiddenPhoto.withArguments(new VideoGallery(), someInt);
     }
 
+    /** Reloads on a photo restore as PhotoGallery does, but leaves the flag to the photo tab. */
+    @Override
+    public void onResume() {
+        boolean restored = HiddenPhotoView.IS_PHOTO_RESTORED_HIDDEN_GALLERY;
+        super.onResume();
+        HiddenPhotoView.IS_PHOTO_RESTORED_HIDDEN_GALLERY = restored;
+    }
+
     @Override
     Uri albumsUri() {
         return MediaStore.Video.Media.EXTERNAL_CONTENT_URI;

@@ -1,6 +1,7 @@
 package com.caldanor.locker;
 
 import static com.caldanor.locker.VaultTest.album;
+import static com.caldanor.locker.VaultTest.await;
 import static com.caldanor.locker.VaultTest.count;
 import static com.caldanor.locker.VaultTest.file;
 import static com.caldanor.locker.VaultTest.grid;
@@ -26,6 +27,7 @@ import com.caldanor.lockerapp.ImportPhotoFromGallery;
 import com.caldanor.lockerapp.ImportVideoFromGallery;
 import com.caldanor.lockerapp.PhotoGallery;
 import com.caldanor.lockerapp.Start;
+import com.caldanor.lockerapp.Video;
 
 import org.robolectric.shadows.ShadowInstrumentation;
 
@@ -128,6 +130,25 @@ public class HiddenTest {
         tab(start, PhotoGallery.class);
         resume(start);
         assertFalse(HiddenPhotoView.IS_PHOTO_RESTORED_HIDDEN_GALLERY);
+    }
+
+    @Test
+    public void restoreReloadsThePhotoGalleryWhenStartOpenedOnVideos() throws Exception {
+        album(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM", "a.jpg");
+        Video.IS_VIDEO_ADDED = true;
+        Start start = vault("1234");
+        spinner(start).setSelection(0);
+        GridView gallery = VaultTest.grid(start, PhotoGallery.class);
+        assertEquals(1, gallery.getAdapter().getCount());
+        file(new File(vault(), ".SafeBox1/Photos/One"), "kept.png");
+        resume(start);
+        tap((GridView) tab(start, HiddenPhoto.class).getView(), 0);
+        Activity view = Host.follow();
+        tap(grid(view), 0);
+        view.onOptionsItemSelected(new RoboMenuItem(R.id.action_restore));
+        album(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Pictures", "kept.png");
+        resume(start);
+        await(() -> gallery.getAdapter().getCount() == 2);
     }
 
     @Test
