@@ -43,8 +43,8 @@ import com.caldanor.utils.ShakeEventListener;
 import com.caldanor.utils.Utils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -327,9 +327,10 @@ public class Login extends AppCompatActivity implements SurfaceHolder.Callback,
             try {
                 fos = new FileOutputStream(mediumImage.getPath());
                 bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.close();
                 if (bm != null)
                     bm.recycle();
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -366,6 +367,7 @@ public class Login extends AppCompatActivity implements SurfaceHolder.Callback,
             if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 try {
                     cam = Camera.open(camIdx);
+                    break;
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                 }
@@ -531,14 +533,17 @@ public class Login extends AppCompatActivity implements SurfaceHolder.Callback,
 
 
 		  private class SendMail extends AsyncTask<Void, Void, Void> {
+        boolean sent;
 
         @Override
         protected Void doInBackground(Void... param) {
             try {
-                GMailSender sender = new GMailSender("noreply@sender.example", "YOUR_MAIL_PASSWORD");
+                // The sender's password comes from the mail.smtp.password setting; none is built in.
+                GMailSender sender = new GMailSender("noreply@sender.example", System.getProperty("mail.smtp.password"));
                 sender.sendMail(getResources().getString(R.string.Password_Recovery),
                         getResources().getString(R.string.piclock_password) + savedPassword,
                         "noreply@sender.example", e_mail_address);
+                sent = true;
             } catch (Exception e) {
                 Log.e("SendMail", e.getMessage(), e);
             }
@@ -549,7 +554,7 @@ public class Login extends AppCompatActivity implements SurfaceHolder.Callback,
         protected void onPostExecute(final Void unused) {
             super.onPostExecute(unused);
 
-            Toast.makeText(Login.this, getResources().getString(R.string.password_sent), Toast.LENGTH_LONG).show();
+            Toast.makeText(Login.this, getResources().getString(sent ? R.string.password_sent : R.string.password_not_sent), Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -160,4 +160,11 @@ public class Mail extends AppCompatActivity implements View.OnClickListener{
         if (sakeState)
             mSensorManager.registerListener(mSensorListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
     }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (sakeState)
+            mSensorManager.unregisterListener(mSensorListener);
+    }
 }
