@@ -70,7 +70,7 @@ public class AddPicToHiddenPhoto extends AppCompatActivity implements AdapterVie
     private void setupOtherSettings() {
         SharedPreferences shareddd = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // The shake listener and sensor manager exist only when "shake" is true (default false).
-        // onResume and onDestroy check sakeState before touching them.
+        // onResume, onPause and onDestroy check sakeState before touching them.
         sakeState = shareddd.getBoolean("shake", false);
 
         ///detecting shake listener
@@ -176,11 +176,19 @@ public class AddPicToHiddenPhoto extends AppCompatActivity implements AdapterVie
     protected void onResume() {
         super.onResume();
         if(sakeState) {
-            // Registered on resume and unregistered only in onDestroy, so the listener stays
-            // active while the activity is paused.
+            // Registered on resume and unregistered on pause, so the listener is active only
+            // while the activity is shown.
             mSensorManager.registerListener(mSensorListener,
                     mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
                     SensorManager.SENSOR_DELAY_UI);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if(sakeState) {
+            mSensorManager.unregisterListener(mSensorListener);
         }
     }
 
@@ -265,7 +273,8 @@ public class AddPicToHiddenPhoto extends AppCompatActivity implements AdapterVie
                 String photoPath = fileList[i].getAbsolutePath();
                 System.out.println("folderPath : " + photoPath);
                 File[] list = new File(photoPath).listFiles();
-
+                // A plain file is no folder to hide photos in; listFiles gives null for it.
+                if(list == null) continue;
 
                 String folderName = fileList[i].getName();
                 HiddenPhotoData pData = new HiddenPhotoData();
@@ -273,6 +282,8 @@ public class AddPicToHiddenPhoto extends AppCompatActivity implements AdapterVie
 
                 if(list.length > 0) {
                     pData.setFolderName(folderName);
+                    // Kept when no file in the folder is a photo.
+                    pData.setThumbnail("no_media");
                     int count = 0;
                     for(int j = 0; j < list.length; j ++) {
                         String fileName = list[j].getName();
@@ -319,18 +330,21 @@ public class AddPicToHiddenPhoto extends AppCompatActivity implements AdapterVie
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The grid position indexes data directly, because the adapter serves data one-to-one.
         String photoPath = data.get(position).getFolderPath();
+        boolean added = true;
 
         for (int i = 0; i < selectedPhotoPath.size(); i ++) {
             File selMedia = new File(selectedPhotoPath.get(i));
             String fileName = selMedia.getName();
             // Keeps the original file name. For example, "/a/b/pic.jpg" moves to photoPath +
-            // "/pic.jpg".
-            selMedia.renameTo(new File(photoPath + File.separator + fileName));
+            // "/pic.jpg". A file of that name already in the folder is left alone, and so is the
+            // picture.
+            File target = new File(photoPath + File.separator + fileName);
+            added &= !target.exists() && selMedia.renameTo(target);
         }
 
         Intent intent = new Intent();
-        intent.putExtra("IS_PIC_ADDED", true);
-        // Reports IS_PIC_ADDED true once the loop has finished.
+        intent.putExtra("IS_PIC_ADDED", added);
+        // Reports IS_PIC_ADDED true only when every picture was moved.
         setResult(Photo.ADD_PHOTO_REQUEST_CODE, intent);
         finish();
 
@@ -338,10 +352,10 @@ public class AddPicToHiddenPhoto extends AppCompatActivity implements AdapterVie
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent i = new Intent();
         i.putExtra("IS_PIC_ADDED", false);
         setResult(Photo.ADD_PHOTO_REQUEST_CODE, i);
+        super.onBackPressed();
         finish();
     }
 

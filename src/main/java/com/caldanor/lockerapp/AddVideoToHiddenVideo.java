@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -71,7 +72,7 @@ public class AddVideoToHiddenVideo extends AppCompatActivity implements AdapterV
     private void setupOtherSettings() {
         SharedPreferences shareddd = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // The shake listener and sensor manager exist only when "shake" is true (default false).
-        // onDestroy checks sakeState before unregistering.
+        // onResume, onPause and onDestroy check sakeState before touching them.
         sakeState = shareddd.getBoolean("shake", false);
 
         ///detecting shake listener
@@ -175,6 +176,24 @@ public class AddVideoToHiddenVideo extends AppCompatActivity implements AdapterV
 
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if(sakeState) {
+            mSensorManager.registerListener(mSensorListener,
+                    mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                    SensorManager.SENSOR_DELAY_UI);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if(sakeState) {
+            mSensorManager.unregisterListener(mSensorListener);
+        }
+    }
+
     private void getIntentData() {
         // The file paths to move; onItemClick walks this list.
         selectedPhotoPath = getIntent().getStringArrayListExtra("VIDEO_ARRAY");
@@ -261,12 +280,16 @@ public class AddVideoToHiddenVideo extends AppCompatActivity implements AdapterV
                 System.out.println("folderPath : " + photoPath);
 
                 File[] list = new File(photoPath).listFiles();
+                // A plain file is no folder to hide videos in; listFiles gives null for it.
+                if(list == null) continue;
                 String folderName = fileList[i].getName();
                 HiddenPhotoData pData = new HiddenPhotoData();
                 pData.setFolderPath(photoPath);
 
                 if(list.length > 0) {
                     pData.setFolderName(folderName);
+                    // Kept when no file in the folder is a video.
+                    pData.setThumbnail("no_media");
                     int count = 0;
                     for(int j = 0; j < list.length; j ++) {
                         String fileName = list[j].getName();
@@ -275,9 +298,9 @@ public class AddVideoToHiddenVideo extends AppCompatActivity implements AdapterV
                         // "clip.old.mp4" and "clip" do not.
                         String arr[] = fileName.split("\\.");
                         if(arr.length == 2) {
-                            // Lowercasing uses the device locale. Under a Turkish locale, "AVI"
-                            // becomes "avı", which does not contain "avi".
-                            String ext = arr[1].toLowerCase(Locale.getDefault());
+                            // Lowercased in the root locale, so "AVI" gives "avi" in every
+                            // device language.
+                            String ext = arr[1].toLowerCase(Locale.ROOT);
                             System.out.println("extension : " + ext);
                             // A substring test on the lowercased extension, so "3gpp" matches
                             // through "3gp" and "mpeg4" matches through "mpeg".
@@ -328,18 +351,21 @@ public class AddVideoToHiddenVideo extends AppCompatActivity implements AdapterV
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The grid position indexes data directly, because the adapter serves data one-to-one.
         String photoPath = data.get(position).getFolderPath();
+        boolean added = true;
 
         for (int i = 0; i < selectedPhotoPath.size(); i ++) {
             File selMedia = new File(selectedPhotoPath.get(i));
             String fileName = selMedia.getName();
             // Keeps the original file name. For example, "/a/b/clip.mp4" moves to photoPath +
-            // "/clip.mp4".
-            selMedia.renameTo(new File(photoPath + File.separator + fileName));
+            // "/clip.mp4". A file of that name already in the folder is left alone, and so is the
+            // video.
+            File target = new File(photoPath + File.separator + fileName);
+            added &= !target.exists() && selMedia.renameTo(target);
         }
 
         Intent intent = new Intent();
-        intent.putExtra("IS_VIDEO_ADDED", true);
-        // Reports IS_VIDEO_ADDED true once the loop has finished.
+        intent.putExtra("IS_VIDEO_ADDED", added);
+        // Reports IS_VIDEO_ADDED true only when every video was moved.
         setResult(Video.ADD_VIDEO_REQUEST_CODE, intent);
         finish();
 
@@ -347,10 +373,10 @@ public class AddVideoToHiddenVideo extends AppCompatActivity implements AdapterV
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent i = new Intent();
         i.putExtra("IS_VIDEO_ADDED", false);
         setResult(Video.ADD_VIDEO_REQUEST_CODE, i);
+        super.onBackPressed();
         finish();
     }
 

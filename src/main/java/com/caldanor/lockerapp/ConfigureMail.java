@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Process;
@@ -66,7 +67,7 @@ public class ConfigureMail extends AppCompatActivity {
         sakeState = prefs.getBoolean("shake", false);
 
         // mSensorManager and mSensorListener are only created when the "shake" preference is on.
-        // onDestroy relies on the same flag before touching them.
+        // onResume, onPause and onDestroy rely on the same flag before touching them.
         if(sakeState) {
             mSensorManager = (SensorManager)getSystemService(SENSOR_SERVICE);
             mSensorListener = new ShakeEventListener();
@@ -121,6 +122,20 @@ public class ConfigureMail extends AppCompatActivity {
         unregisterReceiver(mReceiver);
 
         // Without this guard, mSensorManager is null when shake is off.
+        if(sakeState)
+        mSensorManager.unregisterListener(mSensorListener);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if(sakeState)
+        mSensorManager.registerListener(mSensorListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
         if(sakeState)
         mSensorManager.unregisterListener(mSensorListener);
     }

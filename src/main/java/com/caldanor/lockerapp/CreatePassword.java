@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Process;
@@ -128,6 +129,20 @@ public class CreatePassword extends AppCompatActivity {
         unregisterReceiver(mReceiver);
 
         // mSensorManager is only set when shake is on.
+        if(sakeState)
+        mSensorManager.unregisterListener(mSensorListener);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if(sakeState)
+        mSensorManager.registerListener(mSensorListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
         if(sakeState)
         mSensorManager.unregisterListener(mSensorListener);
     }
@@ -270,9 +285,11 @@ public class CreatePassword extends AppCompatActivity {
                                 dt = "";
                             }
                         }
+                        // An empty entry is refused, so no empty PIN is ever saved.
+                        else if(et.getText().length() == 0){
+                            Toast.makeText(CreatePassword.this, CreatePassword.this.getResources().getString(R.string.Enter_Passcode_First), Toast.LENGTH_SHORT).show();
+                        }
                         else{
-                            // Nothing checks the length, so pressing Ok twice with nothing typed
-                            // saves an empty PIN.
                             password = et.getText().toString();
                             et.setText("");
                             tv.setText(CreatePassword.this.getResources().getString(R.string.Re_Enter_Password));

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Process;
@@ -128,6 +129,20 @@ public class FakeActivity extends AppCompatActivity {
         if(sakeState)
         mSensorManager.unregisterListener(mSensorListener);
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if(sakeState)
+        mSensorManager.registerListener(mSensorListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if(sakeState)
+        mSensorManager.unregisterListener(mSensorListener);
     }
 
     /**
@@ -281,14 +296,17 @@ public class FakeActivity extends AppCompatActivity {
                                     }
                                     // Any failure restarts the two-step entry, and the first entry
                                     // is overwritten on the next Ok.
+                                    tv.setText(FakeActivity.this.getResources().getString(R.string.enter_pin));
                                     et.setText("");
                                     a = 0;
                                     dt = "";
                                 }
                             }
+                            // An empty entry is refused, so no empty fake PIN is ever saved.
+                            else if(et.getText().length() == 0){
+                                Toast.makeText(FakeActivity.this, FakeActivity.this.getResources().getString(R.string.Enter_Passcode_First), Toast.LENGTH_SHORT).show();
+                            }
                             else{
-                                // An empty entry is accepted here as well. A second empty Ok would
-                                // then be compared against fake_a like any other PIN.
                                 password = et.getText().toString();
                                 et.setText("");
                                 tv.setText(FakeActivity.this.getResources().getString(R.string.Re_Enter_Password));

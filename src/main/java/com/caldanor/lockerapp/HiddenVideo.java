@@ -23,7 +23,7 @@ public class HiddenVideo extends HiddenPhoto {
 
     @Override
     boolean isMedia(String name) {
-        return Photo.hasExtension(name.toLowerCase(Locale.getDefault()), Video.VIDEO_EXTENSIONS);
+        return Photo.hasExtension(name.toLowerCase(Locale.ROOT), Video.VIDEO_EXTENSIONS);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -163,6 +164,22 @@ public class ImportPhotoFromGallery extends AppCompatActivity implements Adapter
         super.onStop();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (sakeState) {
+            mSensorManager.registerListener(mSensorListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (sakeState) {
+            mSensorManager.unregisterListener(mSensorListener);
+        }
+    }
+
     private void getIntentData() {
         // Null if the caller sent no extra; it is passed on unchanged in onItemClick.
         importFolderPath = getIntent().getStringExtra("IMPORT_FOLDER");
@@ -281,7 +298,7 @@ public class ImportPhotoFromGallery extends AppCompatActivity implements Adapter
                         galleryAlbum.setDate(date);
 
                         // One extra query per album, run on the background thread.
-                        galleryAlbum.setPhotoCountByAlumb(photoCountByAlbum(name));
+                        galleryAlbum.setPhotoCountByAlumb(photoCountByAlbum(id));
                         // The list is filled off the main thread; no adapter reads it until
                         // onPostExecute.
                         galleryPhotoAlbums.add(galleryAlbum);
@@ -325,15 +342,15 @@ public class ImportPhotoFromGallery extends AppCompatActivity implements Adapter
     }
 
     /**
-     * Counts images whose bucket display name equals name, so buckets sharing a name are counted
-     * together. Returns 0 when nothing matches or the query throws.
+     * Counts the images of the bucket with this id, so folders sharing a name are counted apart.
+     * Returns 0 when nothing matches or the query throws.
      */
-    private int photoCountByAlbum(String name) {
+    private int photoCountByAlbum(int bucketId) {
         int result = 0;
         try {
-            String selection = MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " = ?";
+            String selection = MediaStore.Images.Media.BUCKET_ID + " = ?";
 
-            Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, selection, new String[]{name}, MediaStore.Images.Media.DATE_TAKEN + " DESC");
+            Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, selection, new String[]{String.valueOf(bucketId)}, MediaStore.Images.Media.DATE_TAKEN + " DESC");
             if (cursor.getCount() > 0) {
                 result = cursor.getCount();
             }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -36,6 +37,7 @@ import com.bumptech.glide.Glide;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists folders holding video as a grid, one cell per MediaStore video bucket, and opens the
@@ -163,6 +165,22 @@ public class ImportVideoFromGallery extends AppCompatActivity implements Adapter
         super.onStop();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (sakeState) {
+            mSensorManager.registerListener(mSensorListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (sakeState) {
+            mSensorManager.unregisterListener(mSensorListener);
+        }
+    }
+
     private void getIntentData() {
         // Null if the caller sent no extra; it is passed on unchanged in onItemClick.
         importFolderPath = getIntent().getStringExtra("IMPORT_FOLDER");
@@ -284,15 +302,17 @@ public class ImportVideoFromGallery extends AppCompatActivity implements Adapter
 
                         File directory = new File(parentsFolder);
                         // This lists every file in the folder on disk, so the count can include
-                        // videos MediaStore has not indexed.
+                        // videos MediaStore has not indexed. A folder that can't be listed (gone,
+                        // or not readable) gives null and counts nothing.
                         File[] files = directory.listFiles();
-                        for (int i = 0; i < files.length; i++)
+                        for (int i = 0; files != null && i < files.length; i++)
                         {
                                 String[] extensions;
                                 // The split is on a literal dot; "clip.mp4" gives two parts and is
                                 // checked, while "my.clip.mp4" (three parts) and "clip" (one part)
-                                // are never counted.
-                                extensions = files[i].getName().split("\\.");
+                                // are never counted. The name is lowercased first, so "CLIP.MP4"
+                                // counts too.
+                                extensions = files[i].getName().toLowerCase(Locale.ROOT).split("\\.");
                                 if(extensions.length==2){
 
                                     System.out.println("******************");
@@ -300,8 +320,7 @@ public class ImportVideoFromGallery extends AppCompatActivity implements Adapter
                                     System.out.println("extensions : "+extensions[1]);
 
                                     // contains is a substring test, so an extension such as "mp4x"
-                                    // also counts, and the check is case-sensitive, so "MP4" does
-                                    // not.
+                                    // also counts.
                                     if(extensions[1].contains("webm") || extensions[1].contains("mkv")
                                             || extensions[1].contains("flv") || extensions[1].contains("gifv")
                                             || extensions[1].contains("avi") || extensions[1].contains("wmv")

@@ -123,16 +123,9 @@ public class PhotoGallery extends Fragment implements AdapterView.OnItemClickLis
     }
 
     private class FetchPhotoAlbum extends AsyncTask<Void,Void,Void>{
-
-        @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-            // The fetch appends to the shared list, so it is emptied first. Without this a reload
-            // from onResume would list every album twice.
-            if (galleryPhotoAlbums != null && galleryPhotoAlbums.size() > 0) {
-                galleryPhotoAlbums.clear();
-            }
-        }
+        // Each fetch fills a list of its own off the main thread, so the grid's adapter never
+        // reads a list that is being filled, and a reload lists no album twice.
+        private final List<GalleryPhotoAlbum> albums = new ArrayList<GalleryPhotoAlbum>();
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -178,8 +171,8 @@ public class PhotoGallery extends Fragment implements AdapterView.OnItemClickLis
                     galleryPhotoAlbum.setDate(album_date);
                     // This runs one more query per album, which is why it happens here off the UI
                     // thread.
-                    galleryPhotoAlbum.setPhotoCountByAlumb(photoCountByAlbum(album_bucket));
-                    galleryPhotoAlbums.add(galleryPhotoAlbum);
+                    galleryPhotoAlbum.setPhotoCountByAlumb(photoCountByAlbum(album_bucket_id));
+                    albums.add(galleryPhotoAlbum);
 
                     System.out.println("Photo Album Path : " + album_photo_path);
                 } while (imageAlbumsCursor.moveToNext());
@@ -196,23 +189,24 @@ public class PhotoGallery extends Fragment implements AdapterView.OnItemClickLis
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // A fresh adapter is attached only when albums were found.
-            if (galleryPhotoAlbums != null && galleryPhotoAlbums.size() > 0) {
-                albumAdapter = new PhotoAlbumAdapter();
-                folder_view.setAdapter(albumAdapter);
-            }
+            // The fetched albums take the place of the shown ones here, on the main thread, and
+            // a fresh adapter shows them.
+            galleryPhotoAlbums = albums;
+            albumAdapter = new PhotoAlbumAdapter();
+            folder_view.setAdapter(albumAdapter);
         }
     }
 
     /**
-     * Returns 0 when nothing matches or when the query throws.
+     * Counts the bucket with this id, so folders sharing a name are counted apart. Returns 0 when
+     * nothing matches or when the query throws.
      */
-    private int photoCountByAlbum(String album_name){
+    private int photoCountByAlbum(long album_bucket_id){
         int photo_count = 0;
         try {
             final String orderBy = MediaStore.Images.Media.DATE_TAKEN + " DESC";
-            String selection = MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " = ?";
-            Cursor cursor = getContext().getContentResolver().query(albumsUri(), null, selection, new String[]{album_name}, orderBy);
+            String selection = MediaStore.Images.Media.BUCKET_ID + " = ?";
+            Cursor cursor = getContext().getContentResolver().query(albumsUri(), null, selection, new String[]{String.valueOf(album_bucket_id)}, orderBy);
 
             if (cursor.getCount() > 0) {
                 photo_count = cursor.getCount();

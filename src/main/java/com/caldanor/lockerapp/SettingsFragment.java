@@ -251,6 +251,9 @@ public class SettingsFragment extends PreferenceFragment {
         ProgressDialog pDialog;
         String chosenDir;
         File backupDir;
+        // Taken while the screen is there: getActivity() is null once it is rotated or left.
+        final Activity activity = getActivity();
+        boolean zipped;
         public PhotoAndVideoBackup(String choosenDir) {
             this.chosenDir = choosenDir;
         }
@@ -270,7 +273,7 @@ public class SettingsFragment extends PreferenceFragment {
         @Override
         protected Void doInBackground(Void... params) {
 
-            SharedPreferences currentDirShared = ((Settings)getActivity()).getSharedPreferences("CURRENT_DIR", Context.MODE_PRIVATE);
+            SharedPreferences currentDirShared = activity.getSharedPreferences("CURRENT_DIR", Context.MODE_PRIVATE);
             String currentDir = currentDirShared.getString("current_dir_path", "");
 
             File backupFilesDir = new File(currentDir);
@@ -287,13 +290,14 @@ public class SettingsFragment extends PreferenceFragment {
                 // createNewFile does nothing when the zip already exists from an earlier backup.
                 zip.createNewFile();
                 Zipunzip.zipDirectory(backupFilesDir, zip);
+                zipped = true;
             } catch (IOException e) {
                 // Toasts must be shown on the UI thread
                 final String error = e.getMessage();
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, error, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -305,11 +309,12 @@ public class SettingsFragment extends PreferenceFragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // This runs whether or not zipping threw. After an IOException both the error toast
-            // and this message appear.
-            pDialog.dismiss();
-            String message = getResources().getString(R.string.backup_data_toast);
-            Toast toast = Toast.makeText(getActivity(), message +" "+backupDir.toString(), Toast.LENGTH_SHORT);
+            // A screen that went away took its dialog with it. After an IOException only the error
+            // toast appears.
+            if (isAdded()) pDialog.dismiss();
+            if (!zipped) return;
+            String message = activity.getResources().getString(R.string.backup_data_toast);
+            Toast toast = Toast.makeText(activity, message +" "+backupDir.toString(), Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
             toast.show();
 

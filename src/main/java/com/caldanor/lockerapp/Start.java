@@ -76,7 +76,11 @@ public class Start extends AppCompatActivity {
      */
     String fake_check = "false1";
     boolean shake_state;
-    File currentDirectory;
+    /**
+     * The folder that FileCompleteInformation builds and saves, known from the start so that a
+     * folder made before that task has run still goes into the vault.
+     */
+    File currentDirectory = new File(Environment.getExternalStorageDirectory() + "/.AndroidLibs" + File.separator + convertPassMd5("28"));
     SharedPreferences curDirPref;
     SharedPreferences.Editor curDirPrefEditor;
 
@@ -116,7 +120,8 @@ public class Start extends AppCompatActivity {
         sakeState = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext()).getBoolean("shake", false);
         System.out.println("Shake State : " + sakeState);
 
-        if(sakeState) {
+        // Keeps the listener that setupPreference made when the permissions were already granted.
+        if(sakeState && mSensorListener == null) {
             mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
             mSensorListener = new ShakeEventListener();
             mSensorListener.setOnShakeListener(new ShakeEventListener.OnShakeListener() {
@@ -174,7 +179,7 @@ public class Start extends AppCompatActivity {
             mHomeWatcher.stopWatch();
         unregisterReceiver(mReceiver);
         // mSensorManager and mSensorListener are set only when shake is enabled, so the same flag
-        // guards their use here and in onResume.
+        // guards their use here, in onResume and in onPause.
         if(sakeState) {
             mSensorManager.unregisterListener(mSensorListener);
         }
@@ -205,6 +210,14 @@ public class Start extends AppCompatActivity {
         super.onResume();
         if(sakeState) {
             mSensorManager.registerListener(mSensorListener,mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),SensorManager.SENSOR_DELAY_UI);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if(sakeState) {
+            mSensorManager.unregisterListener(mSensorListener);
         }
     }
 
@@ -395,8 +408,8 @@ public class Start extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == requestPermissionCode){
             // Results are compared by index, so this relies on the grant array keeping the
-            // requested order.
-            if (permissions[0].equals(WRITE_EXTERNAL_STORAGE) && permissions[1].equals(CAMERA)) {
+            // requested order. An interrupted request gives empty arrays and is ignored.
+            if (grantResults.length == 2 && permissions[0].equals(WRITE_EXTERNAL_STORAGE) && permissions[1].equals(CAMERA)) {
                 if ((grantResults[0] == PackageManager.PERMISSION_GRANTED) && (grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                     initSpinnerToolbar();
                     permissionRunnable.run();
@@ -479,9 +492,8 @@ public class Start extends AppCompatActivity {
         fake_check = getSharedPreferences("FakePassword", Context.MODE_PRIVATE).getString("checkfake", "false1");
 
         shake_state = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext()).getBoolean("shake", false);
-        // setupOtherSettings also creates mSensorListener. Whichever of the two runs last decides
-        // the listener that onResume registers, and that depends on whether a permission request
-        // was needed.
+        // This listener replaces the one that setupOtherSettings made while the permissions were
+        // asked for; that one was unregistered in onPause, and onResume registers this one.
         if(shake_state){
             mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
             mSensorListener = new ShakeEventListener();
@@ -511,9 +523,8 @@ public class Start extends AppCompatActivity {
     }
 
     /**
-     * Builds the folder tree in the background and sets currentDirectory. The folder dialogs build
-     * their paths from currentDirectory, so they rely on this having run. The result is always
-     * null.
+     * Builds the folder tree in the background and sets currentDirectory, which the folder dialogs
+     * build their paths from. The result is always null.
      */
     private class FileCompleteInformation extends AsyncTask<String, Void, String> {
         private ProgressDialog mDialog;

@@ -19,7 +19,7 @@ public class Video extends Photo {
 
     @Override
     boolean isMedia(String name) {
-        return hasExtension(name.toLowerCase(Locale.getDefault()), VIDEO_EXTENSIONS);
+        return hasExtension(name.toLowerCase(Locale.ROOT), VIDEO_EXTENSIONS);
     }
 
     @Override

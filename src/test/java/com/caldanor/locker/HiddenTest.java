@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 /** Jobs 8 and 9: the hidden photo and video folders, restore and import. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,7 +117,9 @@ public class HiddenTest {
 
     @Test
     public void restoreMovesPhotosToPicturesAndReloadsTheGallery() throws Exception {
+        album(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM", "a.jpg");
         Start start = vault("1234");
+        GridView gallery = VaultTest.grid(start, PhotoGallery.class);
         File folder = new File(vault(), ".SafeBox1/Photos/One");
         file(folder, "kept.png");
         resume(start);
@@ -127,9 +130,15 @@ public class HiddenTest {
         assertFalse(new File(folder, "kept.png").exists());
         assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "kept.png").exists());
         assertTrue(HiddenPhotoView.IS_PHOTO_RESTORED_HIDDEN_GALLERY);
-        tab(start, PhotoGallery.class);
+        album(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Pictures", "kept.png");
+        CountDownLatch reloading = VaultTest.holdTasks();
         resume(start);
         assertFalse(HiddenPhotoView.IS_PHOTO_RESTORED_HIDDEN_GALLERY);
+        // While the albums reload, the grid keeps showing the ones it has.
+        assertEquals(1, gallery.getAdapter().getCount());
+        tap(gallery, 0);
+        reloading.countDown();
+        await(() -> gallery.getAdapter().getCount() == 2);
     }
 
     @Test
@@ -155,6 +164,9 @@ public class HiddenTest {
     public void hiddenVideoFolderImportsVideosFromTheGallery() throws Exception {
         File device = album(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies/Clips", "a.mp4", "b.mp4").get(0).getParentFile();
         file(device, "notes.txt");
+        File gone = album(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies/Old", "x.mp4").get(0);
+        gone.delete();
+        gone.getParentFile().delete();
         Start start = vault("1234");
         File clips = new File(vault(), ".SafeBox1/Videos/Clips");
         clips.mkdirs();

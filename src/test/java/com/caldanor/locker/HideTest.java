@@ -29,6 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** Jobs 6 and 7: hiding photos and videos from a device album in the vault. */
@@ -66,6 +70,28 @@ public class HideTest {
         throw new AssertionError("no folder " + folder);
     }
 
+    /**
+     * Puts a plain file, a folder without media and one holding a file named like the one to hide
+     * into the vault section: the picker lists the folders, and that one takes nothing.
+     */
+    private static void sameNameIsNotReplaced(Intent sent, String section, String defaultFolder, File file, String added) throws IOException {
+        File vault = new File(VaultTest.vault(), ".SafeBox1/" + section);
+        VaultTest.file(vault, "notes.txt");
+        VaultTest.file(new File(vault, "Notes"), "readme.txt");
+        VaultTest.file(new File(vault, "Same"), file.getName());
+        Activity picker = Host.start(sent);
+        GridView folders = picker.findViewById(R.id.folder_list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < folders.getAdapter().getCount(); i++) rows.add(row(folders, i));
+        List<String> expected = Arrays.asList(defaultFolder + " 0", "Notes 0", "Same 1");
+        Collections.sort(rows);
+        Collections.sort(expected);
+        assertEquals(expected, rows);
+        choose(picker, "Same");
+        assertTrue(file.exists());
+        assertFalse(shadowOf(picker).getResultIntent().getBooleanExtra(added, true));
+    }
+
     @Test
     public void markedPhotoMovesIntoTheChosenVaultFolder() throws Exception {
         List<File> files = album(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Pictures", "a.jpg", "b.jpg");
@@ -80,6 +106,7 @@ public class HideTest {
         assertTrue(files.get(0).exists());
         assertFalse(photo.isFinishing());
 
+        sameNameIsNotReplaced(sent, "Photos", "Default Folder", files.get(0), "IS_PIC_ADDED");
         AddPicToHiddenPhoto addPic = (AddPicToHiddenPhoto) Host.start(sent);
         choose(addPic, "Default Folder");
         assertTrue(hidden.exists());
@@ -97,6 +124,7 @@ public class HideTest {
         VaultTest.spinner(start).setSelection(1);
         Video video = (Video) hide(start, VideoGallery.class, files.get(0));
         Intent sent = Host.nextStarted();
+        sameNameIsNotReplaced(sent, "Videos", "Private videos", files.get(0), "IS_VIDEO_ADDED");
         AddVideoToHiddenVideo addVideo = (AddVideoToHiddenVideo) Host.start(sent);
         choose(addVideo, "Private videos");
         assertTrue(new File(VaultTest.vault(), ".SafeBox1/Videos/Private videos/" + files.get(0).getName()).exists());

@@ -1,6 +1,7 @@
 package com.caldanor.locker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,11 +9,19 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Process;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
+import com.caldanor.lockerapp.AddVideoToHiddenVideo;
+import com.caldanor.lockerapp.ConfigureMail;
+import com.caldanor.lockerapp.CreatePassword;
+import com.caldanor.lockerapp.FakeActivity;
+import com.caldanor.lockerapp.ImportPhotoFromGallery;
+import com.caldanor.lockerapp.ImportVideoFromGallery;
 import com.caldanor.lockerapp.Start;
 import com.caldanor.password.Login;
 import com.caldanor.password.Mail;
@@ -26,11 +35,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /** Jobs 1, 2 and 13: first run, login and the screen guards. */
@@ -170,15 +182,46 @@ public class PasswordTest {
         assertEquals(Login.class.getName(), Host.nextStarted().getComponent().getClassName());
     }
 
-    @Test
-    public void shakeWithTheSwitchOnLeavesToHome() {
+    /** Turns the shake switch on, gives the device an accelerometer and returns a shake of it. */
+    static SensorEvent shake() {
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("shake", true).commit();
         SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
-        ShadowSensorManager shadow = shadowOf(sensors);
-        shadow.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        return SensorEventBuilder.newBuilder(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), new float[]{30f, 0f, 9.8f}).build();
+    }
+
+    static ShadowSensorManager sensors() {
+        return shadowOf((SensorManager) app().getSystemService(Context.SENSOR_SERVICE));
+    }
+
+    @Test
+    public void shakeWithTheSwitchOnLeavesToHome() {
+        SensorEvent shake = shake();
         login();
-        shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(
-                sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), new float[]{30f, 0f, 9.8f}).build());
+        sensors().sendSensorEventToListeners(shake);
         assertTrue(Host.nextStarted().hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
+    public void shakeLeavesTheVaultAndEachScreenWhileItIsShown() throws Exception {
+        SensorEvent shake = shake();
+        Start start = VaultTest.vault("1234");
+        sensors().sendSensorEventToListeners(shake);
+        assertTrue(start.isFinishing());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        for (Class<?> screen : new Class<?>[]{ImportPhotoFromGallery.class, ImportVideoFromGallery.class,
+                AddVideoToHiddenVideo.class, ConfigureMail.class, FakeActivity.class, CreatePassword.class}) {
+            List<SensorEventListener> before = new ArrayList<>(sensors().getListeners());
+            Activity shown = Host.start(new Intent(app(), screen));
+            List<SensorEventListener> own = new ArrayList<>(sensors().getListeners());
+            own.removeAll(before);
+            assertEquals(screen.getSimpleName(), 1, own.size());
+            own.get(0).onSensorChanged(shake);
+            assertTrue(Host.nextStarted().hasCategory(Intent.CATEGORY_HOME));
+            ShadowInstrumentation.getInstrumentation().callActivityOnPause(shown);
+            assertFalse(sensors().getListeners().contains(own.get(0)));
+        }
+        VaultTest.settle();
     }
 }

@@ -34,9 +34,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipFile;
 
 /** Jobs 11 and 12: the settings and the decoy settings. */
@@ -76,6 +78,10 @@ public class SettingsTest {
         }
         click(settings, "ChangePassword");
         Activity create = Host.follow();
+        Host.key(create, "Ok");
+        Host.key(create, "Ok");
+        assertEquals(text(R.string.Enter_Passcode_First), toast());
+        assertFalse(create.isFinishing());
         pin(create, "1111");
         pin(create, "2222");
         assertEquals(text(R.string.Password_Wrong), ((TextView) create.findViewById(R.id.register_tv_pin_create_password)).getText().toString());
@@ -95,6 +101,9 @@ public class SettingsTest {
         click(settings(vault("1234")), "fakePassword");
         Activity fake = Host.follow();
         assertEquals(FakeActivity.class, fake.getClass());
+        Host.key(fake, "Ok");
+        Host.key(fake, "Ok");
+        assertFalse(fake.isFinishing());
         pin(fake, "1234");
         pin(fake, "1234");
         assertEquals(text(R.string.same_password), toast());
@@ -172,6 +181,24 @@ public class SettingsTest {
 
         settings.onActivityResult(112, Activity.RESULT_CANCELED, null);
         assertEquals(text(R.string.file_browser_error), toast());
+
+        // A backup that can't be written shows its error, and no success.
+        File blocked = file(new File(Environment.getExternalStorageDirectory(), "Blocked"), "PhotoAndVideoLockerBackup");
+        settings.onActivityResult(112, Activity.RESULT_OK, new Intent().putExtra("com.caldanor.locker.activity.directoryPathRet", blocked.getParent()));
+        VaultTest.settle();
+        Host.idle();
+        assertFalse(toast().startsWith(done));
+
+        // A backup still waiting to run when the screen goes away is made all the same.
+        assertTrue(zip.delete());
+        CountDownLatch waiting = VaultTest.holdTasks();
+        settings.onActivityResult(112, Activity.RESULT_OK, shadowOf(browser).getResultIntent());
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(settings.getActivity());
+        waiting.countDown();
+        VaultTest.settle();
+        Host.idle();
+        assertTrue(zip.exists());
+        assertTrue(toast().startsWith(done));
     }
 
     @Test

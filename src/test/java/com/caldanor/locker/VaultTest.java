@@ -102,7 +102,8 @@ public class VaultTest {
 
     /**
      * Puts files into a device album (MediaStore names the album after the top folder of its
-     * relative path, and picks the file's path itself) and writes them to disk.
+     * relative path, and picks the file's path itself; the bucket id is the scanner's part) and
+     * writes them to disk.
      */
     static List<File> album(Uri media, String folder, String... names) throws IOException {
         List<File> files = new ArrayList<>();
@@ -110,6 +111,7 @@ public class VaultTest {
             ContentValues row = new ContentValues();
             row.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
             row.put(MediaStore.MediaColumns.RELATIVE_PATH, folder + "/");
+            row.put(MediaStore.Images.Media.BUCKET_ID, folder.hashCode());
             row.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
             Uri uri = app().getContentResolver().insert(media, row);
             try (Cursor cursor = app().getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
@@ -160,6 +162,19 @@ public class VaultTest {
         assertTrue(done.await(5, TimeUnit.SECONDS));
     }
 
+    /** Holds the app's AsyncTasks back until the latch is counted down. */
+    static CountDownLatch holdTasks() {
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return hold;
+    }
+
     static Spinner spinner(Start start) {
         return Host.find(start.findViewById(R.id.toolbar), Spinner.class);
     }
@@ -207,6 +222,11 @@ public class VaultTest {
         Start start = (Start) Host.follow();
         ShadowActivity.PermissionsRequest asked = shadowOf(start).getLastRequestedPermission();
         assertEquals(Start.requestPermissionCode, asked.requestCode);
+        // An interrupted request is answered with empty arrays, and nothing is decided on them.
+        shadowOf(start).internalCallDispatchActivityResult("@android:requestPermissions:", asked.requestCode, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[0])
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[0]));
+        assertEquals(null, ShadowDialog.getLatestDialog());
         // The system answers through the activity's result dispatch, which also ends the request.
         Intent answer = new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
