@@ -40,7 +40,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
 
-/** Jobs 8 and 9: the hidden photo and video folders, restore and import. */
+/** The hidden photo and video folders, restore and import. */
 @RunWith(RobolectricTestRunner.class)
 public class HiddenTest {
 

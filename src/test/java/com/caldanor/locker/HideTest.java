@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 6 and 7: hiding photos and videos from a device album in the vault. */
+/** Hiding photos and videos from a device album in the vault. */
 @RunWith(RobolectricTestRunner.class)
 public class HideTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowCamera;
 import java.io.File;
 import java.io.FileInputStream;
 
-/** Jobs 2 (the intruder photo) and 10: the intruder screen. */
+/** The intruder photo that Login takes, and the intruder screen. */
 @RunWith(RobolectricTestRunner.class)
 public class IntruderTest {
 

@@ -28,7 +28,7 @@ import java.net.ServerSocket;
 
 import javax.mail.internet.MimeMessage;
 
-/** Job 3: password recovery by mail. */
+/** Password recovery by mail. */
 @RunWith(RobolectricTestRunner.class)
 public class MailTest {
 

@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 1, 2 and 13: first run, login and the screen guards. */
+/** First run, login and the screen guards. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
 

@@ -41,7 +41,7 @@ import java.io.File;
 import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipFile;
 
-/** Jobs 11 and 12: the settings and the decoy settings. */
+/** The settings and the decoy settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

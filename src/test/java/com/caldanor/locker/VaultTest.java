@@ -55,7 +55,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 4 and 5: the vault screen (Start) and new vault folders. */
+/** The vault screen (Start) and new vault folders. */
 @RunWith(RobolectricTestRunner.class)
 public class VaultTest {
 
