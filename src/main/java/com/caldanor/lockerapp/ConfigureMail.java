@@ -169,7 +169,7 @@ public class ConfigureMail extends AppCompatActivity {
         tv = (TextView)findViewById(R.id.mail_text15);
         submit1 = (Button)findViewById(R.id.submit_button1);
 
-        SharedPreferences configure_mailid = getSharedPreferences("Email",0);
+        SharedPreferences configure_mailid = getSharedPreferences("Email",MODE_PRIVATE);
         // Shows "0" when no address has been saved yet.
         String mail1 = configure_mailid.getString("mail", "0");
         tv.setText(mail1);
@@ -195,7 +195,7 @@ public class ConfigureMail extends AppCompatActivity {
                 // Only checks that both characters appear somewhere, in any order. For example,
                 // "a.b@c" is accepted.
                 if(mail1.contains("@") && mail1.contains(".")){
-                    SharedPreferences mailid1 = getSharedPreferences("Email",0);
+                    SharedPreferences mailid1 = getSharedPreferences("Email",MODE_PRIVATE);
                     SharedPreferences.Editor editor = mailid1.edit();
                     editor.putString("mail", mail1);
                     // apply() writes in the background, so the value may not be on disk yet when

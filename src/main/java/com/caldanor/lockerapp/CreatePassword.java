@@ -253,9 +253,9 @@ public class CreatePassword extends AppCompatActivity {
                             // only after that step.
                             if (password.equals(password1)){
 
-                                SharedPreferences password11 = getSharedPreferences("Password", 0);
+                                SharedPreferences password11 = getSharedPreferences("Password", MODE_PRIVATE);
                                 SharedPreferences.Editor editor = password11.edit();
-                                SharedPreferences fake_check = getSharedPreferences("FakePassword", 0);
+                                SharedPreferences fake_check = getSharedPreferences("FakePassword", MODE_PRIVATE);
                                 // When the "FakePassword" preferences have no "checkfake" entry,
                                 // the default "false1" sends the save to "pass".
                                 String fake_b = fake_check.getString("checkfake", "false1");

@@ -171,7 +171,7 @@ public class FakeActivity extends AppCompatActivity {
         tv = (TextView)findViewById(R.id.register_tv_pin_create_password);
 
         // real password, which the fake one must differ from
-        SharedPreferences password0 = getSharedPreferences("Password",0);
+        SharedPreferences password0 = getSharedPreferences("Password",MODE_PRIVATE);
         // Read once at creation. With no real PIN saved, this is "0", so a fake PIN of "0" is then
         // refused as the same password.
         fake_a = password0.getString("pass", "0");
@@ -267,7 +267,7 @@ public class FakeActivity extends AppCompatActivity {
                                 // Both checks must pass. A confirmed PIN that equals the real one
                                 // is still refused.
                                 if(matches && !sameAsReal){
-                                    SharedPreferences pass1 = getSharedPreferences("Password",0);
+                                    SharedPreferences pass1 = getSharedPreferences("Password",MODE_PRIVATE);
                                     SharedPreferences.Editor editor2 = pass1.edit();
                                     // Stored in the same "Password" file as the real PIN, under
                                     // its own key, so "pass" is left untouched.

@@ -85,14 +85,14 @@ public class Login extends AppCompatActivity implements SurfaceHolder.Callback,
     }
 
     private void setupPreference() {
-        mailPref = getSharedPreferences("Email", 0);
+        mailPref = getSharedPreferences("Email", MODE_PRIVATE);
         mail_check = mailPref.getString("mail", null);
         SharedPreferences settings = getSharedPreferences(
-                "finish", 0);
+                "finish", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("cleartask", false);
         editor.apply();
-        SharedPreferences sharedPreferences = getSharedPreferences("Password", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("Password", MODE_PRIVATE);
         savedPassword = sharedPreferences.getString("pass", "0");
         fakePassword = sharedPreferences.getString("fakepass", "0");
         sakeState = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("shake", false);
@@ -253,7 +253,7 @@ public class Login extends AppCompatActivity implements SurfaceHolder.Callback,
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.recovery) {
-            SharedPreferences mailPref = getSharedPreferences("Email", 0);
+            SharedPreferences mailPref = getSharedPreferences("Email", MODE_PRIVATE);
             e_mail_address = mailPref.getString("mail", "0");
             if (connectionDetector.isConnectingToInternet()) {
 
@@ -457,7 +457,7 @@ public class Login extends AppCompatActivity implements SurfaceHolder.Callback,
                                     Toast.LENGTH_SHORT).show();
                         } else if (savedPassword.equals(password)) {
 
-                            SharedPreferences settings = getSharedPreferences("FakePassword", 0);
+                            SharedPreferences settings = getSharedPreferences("FakePassword", MODE_PRIVATE);
                             SharedPreferences.Editor editor = settings.edit();
                             editor.putString("checkfake", "false1");
                             editor.apply();
@@ -480,7 +480,7 @@ public class Login extends AppCompatActivity implements SurfaceHolder.Callback,
                         } else if (fakePassword.equals(password)) {
 
                             loggedIn = 1;
-                            SharedPreferences settings = getSharedPreferences("FakePassword", 0);
+                            SharedPreferences settings = getSharedPreferences("FakePassword", MODE_PRIVATE);
                             SharedPreferences.Editor editor = settings.edit();
                             editor.putString("checkfake", "true1");
                             editor.apply();

@@ -142,7 +142,7 @@ public class Mail extends AppCompatActivity implements View.OnClickListener{
 			    		toast.show();
 				}
 			    else {
-			    	SharedPreferences settings = getSharedPreferences("Email", 0);
+			    	SharedPreferences settings = getSharedPreferences("Email", MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString("mail", mail);
 					editor.commit();
