@@ -198,13 +198,13 @@ public class AddPicToHiddenPhoto extends AppCompatActivity implements AdapterVie
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setVisibility(View.VISIBLE);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        folder_list = (GridView) findViewById(R.id.folder_list);
+        folder_list = findViewById(R.id.folder_list);
         folder_list.setOnItemClickListener(this);
-        textView1 = (TextView) findViewById(R.id.textView1);
+        textView1 = findViewById(R.id.textView1);
         textView1.setVisibility(View.GONE);
     }
 
@@ -388,9 +388,9 @@ public class AddPicToHiddenPhoto extends AppCompatActivity implements AdapterVie
             if (convertView == null) {
                 holder = new HiddenPhotoHolder();
                 convertView = getLayoutInflater().inflate(R.layout.hidden_gallery_row, parent, false);
-                holder.folder_image = (ImageView) convertView.findViewById(R.id.folder_image);
-                holder.folder_name = (TextView) convertView.findViewById(R.id.folder_name);
-                holder.folder_image_count = (TextView) convertView.findViewById(R.id.folder_image_count);
+                holder.folder_image = convertView.findViewById(R.id.folder_image);
+                holder.folder_name = convertView.findViewById(R.id.folder_name);
+                holder.folder_image_count = convertView.findViewById(R.id.folder_image_count);
                 convertView.setTag(holder);
 
             } else {
@@ -408,7 +408,7 @@ public class AddPicToHiddenPhoto extends AppCompatActivity implements AdapterVie
 
             System.out.println("FName : " + data.get(position).getFolderName());
             holder.folder_name.setText(data.get(position).getFolderName());
-            holder.folder_image_count.setText(String.valueOf(String.valueOf(data.get(position).getImageCount())));
+            holder.folder_image_count.setText(String.valueOf(data.get(position).getImageCount()));
             return convertView;
         }
 

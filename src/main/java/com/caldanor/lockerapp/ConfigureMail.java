@@ -161,13 +161,13 @@ public class ConfigureMail extends AppCompatActivity {
     }
 
     private void initViews() {
-        e_mail_address1 = (EditText)findViewById(R.id.email_text1);
+        e_mail_address1 = findViewById(R.id.email_text1);
         // mutate() keeps the tint on this field only, not on other views that share the same
         // background drawable.
         e_mail_address1.getBackground().mutate().setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_ATOP);
         e_mail_address1.setTransformationMethod(new AsteriskPasswordTransformationMethod());
-        tv = (TextView)findViewById(R.id.mail_text15);
-        submit1 = (Button)findViewById(R.id.submit_button1);
+        tv = findViewById(R.id.mail_text15);
+        submit1 = findViewById(R.id.submit_button1);
 
         SharedPreferences configure_mailid = getSharedPreferences("Email",MODE_PRIVATE);
         // Shows "0" when no address has been saved yet.

@@ -166,11 +166,11 @@ public class CreatePassword extends AppCompatActivity {
     }
 
     private void initViews() {
-        gridView = (GridView)findViewById(R.id.grid3);
-        et = (EditText)findViewById(R.id.editText1_create_password);
+        gridView = findViewById(R.id.grid3);
+        et = findViewById(R.id.editText1_create_password);
         et.getBackground().mutate().setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_ATOP);
         et.setTransformationMethod(new AsteriskPasswordTransformationMethod());
-        tv = (TextView)findViewById(R.id.register_tv_pin_create_password);
+        tv = findViewById(R.id.register_tv_pin_create_password);
 
         hideSoftKeyboard();
     }
@@ -215,7 +215,7 @@ public class CreatePassword extends AppCompatActivity {
             if (view == null) {
                 holder = new ViewHolder();
                 view = getLayoutInflater().inflate(R.layout.password_row, viewGroup, false);
-                holder.but_pass = (Button) view.findViewById(R.id.button_pass);
+                holder.but_pass = view.findViewById(R.id.button_pass);
                 view.setTag(holder);
             } else {
                 // get holder back...much faster than inflate

@@ -125,7 +125,7 @@ public class HiddenPhoto extends Fragment implements AdapterView.OnItemClickList
             if (row == null) {
                 row = getLayoutInflater().inflate(R.layout.hidden_gallery_row, parent, false);
             }
-            ImageView folder_image = (ImageView) row.findViewById(R.id.folder_image);
+            ImageView folder_image = row.findViewById(R.id.folder_image);
             String imagePath = data.get(position).getThumbnail();
             if (imagePath.equals("no_media")) {
                 Glide.with(HiddenPhoto.this).load(R.drawable.default_logo).into(folder_image);

@@ -186,10 +186,10 @@ public class ImportPhotoFromGallery extends AppCompatActivity implements Adapter
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        folder_view = (GridView) findViewById(R.id.folder_view);
+        folder_view = findViewById(R.id.folder_view);
         folder_view.setOnItemClickListener(this);
     }
 
@@ -234,9 +234,9 @@ public class ImportPhotoFromGallery extends AppCompatActivity implements Adapter
             if (view == null) {
                 photoHolder = new PhotoViewHolder();
                 view = getLayoutInflater().inflate(R.layout.hidden_gallery_row, parent, false);
-                photoHolder.folder_image = (ImageView) view.findViewById(R.id.folder_image);
-                photoHolder.folder_name = (TextView) view.findViewById(R.id.folder_name);
-                photoHolder.folder_image_count = (TextView) view.findViewById(R.id.folder_image_count);
+                photoHolder.folder_image = view.findViewById(R.id.folder_image);
+                photoHolder.folder_name = view.findViewById(R.id.folder_name);
+                photoHolder.folder_image_count = view.findViewById(R.id.folder_image_count);
                 view.setTag(photoHolder);
             } else {
                 photoHolder = (PhotoViewHolder) view.getTag();

@@ -96,7 +96,7 @@ public class PhotoGallery extends Fragment implements AdapterView.OnItemClickLis
     }
 
     private void initViews(View view) {
-        folder_view = (GridView) view.findViewById(R.id.folder_view);
+        folder_view = view.findViewById(R.id.folder_view);
         folder_view.setOnItemClickListener(this);
     }
 
@@ -111,7 +111,7 @@ public class PhotoGallery extends Fragment implements AdapterView.OnItemClickLis
         String FOLDER_PATH = FULL_PATH.substring( 0, FULL_PATH.lastIndexOf( "/" ));
         Intent oPhoto = new Intent(getActivity(),albumActivity());
         oPhoto.putExtra("FOLDER_PATH",FOLDER_PATH);
-        ((Start) getActivity()).startActivity(oPhoto);
+        getActivity().startActivity(oPhoto);
     }
 
     Uri albumsUri() {
@@ -244,9 +244,9 @@ public class PhotoGallery extends Fragment implements AdapterView.OnItemClickLis
                 photoHolder = new PhotoViewHolder();
                 LayoutInflater inflater = getActivity().getLayoutInflater();
                 row = inflater.inflate(R.layout.hidden_gallery_row, parent, false);
-                photoHolder.folder_image = (ImageView) row.findViewById(R.id.folder_image);
-                photoHolder.folder_name = (TextView) row.findViewById(R.id.folder_name);
-                photoHolder.folder_image_count = (TextView) row.findViewById(R.id.folder_image_count);
+                photoHolder.folder_image = row.findViewById(R.id.folder_image);
+                photoHolder.folder_name = row.findViewById(R.id.folder_name);
+                photoHolder.folder_image_count = row.findViewById(R.id.folder_image_count);
 
                 row.setTag(photoHolder);
 

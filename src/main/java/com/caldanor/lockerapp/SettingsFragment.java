@@ -64,7 +64,7 @@ public class SettingsFragment extends PreferenceFragment {
         super.onCreate(savedInstanceState);
         int someInt = getArguments().getInt("someInt", 10);
 
-        Utils.langInit((Settings) getActivity());
+        Utils.langInit(getActivity());
         addPreferencesFromResource(R.xml.settings);
         initPreference();
         // Listeners are attached after initPreference because they use the preference fields and
@@ -75,19 +75,17 @@ public class SettingsFragment extends PreferenceFragment {
 
     private void initPreference() {
         shake_phone = (CheckBoxPreference) findPreference("shake");
-        pass = (Preference) findPreference("ChangePassword");
-        mail = (Preference) findPreference("Email");
-        rate = (Preference) findPreference("Rate");
-        feedback = (Preference) findPreference("Feedback");
-        fake_pin = (Preference) findPreference("fakePassword");
-        data_backup = (Preference) findPreference("databackup");
+        pass = findPreference("ChangePassword");
+        mail = findPreference("Email");
+        rate = findPreference("Rate");
+        feedback = findPreference("Feedback");
+        fake_pin = findPreference("fakePassword");
+        data_backup = findPreference("databackup");
 
-        // Every (Settings) cast requires this fragment to be hosted by Settings. Any other host
-        // throws ClassCastException.
-        settings = ((Settings) getActivity()).getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         try {
-            String packageName = ((Settings) getActivity()).getPackageName();
-            mVersionNumber = ((Settings) getActivity()).getPackageManager().getPackageInfo(packageName, 0).versionName;
+            String packageName = getActivity().getPackageName();
+            mVersionNumber = getActivity().getPackageManager().getPackageInfo(packageName, 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             // "?" is what the feedback mail shows as the version when the lookup fails.
             mVersionNumber = "?";
@@ -106,14 +104,14 @@ public class SettingsFragment extends PreferenceFragment {
     }
 
     private void executePreference() {
-        SharedPreferences getsharedprefs = ((Settings) getActivity()).getSharedPreferences("Password", Context.MODE_PRIVATE);
+        SharedPreferences getsharedprefs = getActivity().getSharedPreferences("Password", Context.MODE_PRIVATE);
         password = getsharedprefs.getString("pass", "0");
 
         pass.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                Intent intent = new Intent((Settings) getActivity(), CreatePassword.class);
+                Intent intent = new Intent(getActivity(), CreatePassword.class);
                 startActivity(intent);
                 return true;
             }
@@ -124,7 +122,7 @@ public class SettingsFragment extends PreferenceFragment {
 
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                Intent intent = new Intent((Settings) getActivity(), FakeActivity.class);
+                Intent intent = new Intent(getActivity(), FakeActivity.class);
                 startActivity(intent);
                 return true;
             }
@@ -135,7 +133,7 @@ public class SettingsFragment extends PreferenceFragment {
 
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                Intent intent = new Intent((Settings) getActivity(), ConfigureMail.class);
+                Intent intent = new Intent(getActivity(), ConfigureMail.class);
                 startActivity(intent);
                 return true;
             }
@@ -146,7 +144,7 @@ public class SettingsFragment extends PreferenceFragment {
 
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                SharedPreferences sp = ((Settings) getActivity()).getSharedPreferences("finish", Context.MODE_PRIVATE);
+                SharedPreferences sp = getActivity().getSharedPreferences("finish", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = sp.edit();
                 // The "finish" flags are applied before startActivity, so they persist even if no
                 // store app exists and the catch shows the toast.
@@ -155,10 +153,10 @@ public class SettingsFragment extends PreferenceFragment {
                     edit.putBoolean("cleartask",true);
                     edit.apply();
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse("market://details?id=" + ((Settings) getActivity()).getPackageName()));
+                    intent.setData(Uri.parse("market://details?id=" + getActivity().getPackageName()));
                     startActivity(intent);
                 } catch (Exception e) {
-                    Toast t = Toast.makeText(((Settings) getActivity()), getResources().getString(R.string.google_play), Toast.LENGTH_LONG);
+                    Toast t = Toast.makeText(getActivity(), getResources().getString(R.string.google_play), Toast.LENGTH_LONG);
                     t.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                     t.show();
 
@@ -203,7 +201,7 @@ public class SettingsFragment extends PreferenceFragment {
 
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                Toast t = Toast.makeText(((Settings) getActivity()), getResources().getString(R.string.shake_mode), Toast.LENGTH_SHORT);
+                Toast t = Toast.makeText(getActivity(), getResources().getString(R.string.shake_mode), Toast.LENGTH_SHORT);
                 t.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                 t.show();
                 return true;
@@ -234,7 +232,7 @@ public class SettingsFragment extends PreferenceFragment {
 
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                Toast t = Toast.makeText(((Settings) getActivity()), getResources().getString(R.string.shake_toast_msg), Toast.LENGTH_SHORT);
+                Toast t = Toast.makeText(getActivity(), getResources().getString(R.string.shake_toast_msg), Toast.LENGTH_SHORT);
                 t.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                 t.show();
                 return true;

@@ -55,18 +55,17 @@ public class SettingsFragmentFake extends PreferenceFragment {
     }
 
     private void initPreference() {
-        // Every (SettingsFake) cast requires the host activity to be SettingsFake.
-        Utils.langInit((SettingsFake) getActivity());
-        settingsfake = ((SettingsFake) getActivity()).getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        Utils.langInit(getActivity());
+        settingsfake = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
-        pass = (Preference) findPreference("ChangePassword");
-        rate = (Preference) findPreference("Rate");
-        feedback = (Preference) findPreference("Feedback");
-        facebook = (Preference) findPreference("Facebook");
+        pass = findPreference("ChangePassword");
+        rate = findPreference("Rate");
+        feedback = findPreference("Feedback");
+        facebook = findPreference("Facebook");
 
         try {
-            String packageName = ((SettingsFake) getActivity()).getPackageName();
-            mVersionNumber = ((SettingsFake) getActivity()).getPackageManager().getPackageInfo(packageName, 0).versionName;
+            String packageName = getActivity().getPackageName();
+            mVersionNumber = getActivity().getPackageManager().getPackageInfo(packageName, 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             mVersionNumber = "?";
         }
@@ -84,7 +83,7 @@ public class SettingsFragmentFake extends PreferenceFragment {
     }
 
     private void executePreference() {
-        SharedPreferences getsharedprefs = ((SettingsFake) getActivity()).getSharedPreferences("Password", Context.MODE_PRIVATE);
+        SharedPreferences getsharedprefs = getActivity().getSharedPreferences("Password", Context.MODE_PRIVATE);
         // Read from the same "Password" file where SettingsFragment reads "pass". "0" is returned
         // when nothing is stored.
         fake_password = getsharedprefs.getString("fakepass", "0");
@@ -94,7 +93,7 @@ public class SettingsFragmentFake extends PreferenceFragment {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 // This opens the same CreatePassword activity as the main settings screen.
-                Intent intent = new Intent((SettingsFake) getActivity(), CreatePassword.class);
+                Intent intent = new Intent(getActivity(), CreatePassword.class);
                 startActivity(intent);
                 return true;
             }
@@ -109,10 +108,10 @@ public class SettingsFragmentFake extends PreferenceFragment {
                 // written to "finish" here.
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse("market://details?id=" + ((SettingsFake) getActivity()).getPackageName()));
+                    intent.setData(Uri.parse("market://details?id=" + getActivity().getPackageName()));
                     startActivity(intent);
                 } catch (Exception e) {
-                    Toast.makeText(((SettingsFake) getActivity()), getResources().getString(R.string.google_play), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.google_play), Toast.LENGTH_LONG).show();
 
                 }
                 return true;
@@ -155,7 +154,7 @@ public class SettingsFragmentFake extends PreferenceFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            pDialog = new ProgressDialog((SettingsFake) getActivity());
+            pDialog = new ProgressDialog(getActivity());
             pDialog.setMessage(getResources().getString(R.string.loading));
             pDialog.setIndeterminate(true);
             pDialog.setCancelable(false);
@@ -168,7 +167,7 @@ public class SettingsFragmentFake extends PreferenceFragment {
 
             // Opens the page in the Facebook app when installed, otherwise in the browser
             try {
-                ((SettingsFake) getActivity()).getPackageManager().getPackageInfo("com.facebook.katana", 0);
+                getActivity().getPackageManager().getPackageInfo("com.facebook.katana", 0);
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://profile/100000000000000"));
                 startActivity(intent);
             } catch (Exception e) {

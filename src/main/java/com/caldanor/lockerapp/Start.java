@@ -332,7 +332,7 @@ public class Start extends AppCompatActivity {
     }
 
     private void initNormalToolbar(){
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.app_name);
         setSupportActionBar(toolbar);
     }
@@ -340,7 +340,7 @@ public class Start extends AppCompatActivity {
     private void initSpinnerToolbar() {
         category = getResources().getStringArray(R.array.spinner_item);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
@@ -671,7 +671,7 @@ public class Start extends AppCompatActivity {
      * if that pager was shown before.
      */
     private void executePhotoSection() {
-        viewPagerPhoto = (ViewPager) findViewById(R.id.viewpager_photo);
+        viewPagerPhoto = findViewById(R.id.viewpager_photo);
         viewPagerPhoto.setVisibility(View.VISIBLE);
 
         if (viewPagerVideo !=null) {
@@ -679,7 +679,7 @@ public class Start extends AppCompatActivity {
         }
 
         setupPhotoViewPager(viewPagerPhoto);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPagerPhoto);
     }
 
@@ -687,7 +687,7 @@ public class Start extends AppCompatActivity {
      * Mirror of executePhotoSection for the video pager.
      */
     private void executeVideoSection() {
-        viewPagerVideo = (ViewPager) findViewById(R.id.viewpager_video);
+        viewPagerVideo = findViewById(R.id.viewpager_video);
         viewPagerVideo.setVisibility(View.VISIBLE);
 
         if (viewPagerPhoto != null) {
@@ -695,7 +695,7 @@ public class Start extends AppCompatActivity {
         }
 
         setupVideoViewPager(viewPagerVideo);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPagerVideo);
     }
 

@@ -111,13 +111,13 @@ public class Login extends AppCompatActivity implements SurfaceHolder.Callback,
     }
 
     private void initViews() {
-        gridView = (GridView) findViewById(R.id.grid2);
-        et1 = (EditText) findViewById(R.id.editText2);
+        gridView = findViewById(R.id.grid2);
+        et1 = findViewById(R.id.editText2);
         et1.getBackground().mutate().setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_ATOP);
         et1.setTransformationMethod(new AsteriskPasswordTransformationMethod());
-        pass_recovery = (RelativeLayout) findViewById(R.id.recovery);
+        pass_recovery = findViewById(R.id.recovery);
         pass_recovery.setOnClickListener(this);
-        surfaceView = (SurfaceView) findViewById(R.id.front_surface_camera);
+        surfaceView = findViewById(R.id.front_surface_camera);
         connectionDetector = new ConnectionDetector(this);
         hideSoftKeyboard();
     }

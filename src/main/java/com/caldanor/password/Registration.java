@@ -51,8 +51,8 @@ public class Registration extends AppCompatActivity {
 
 
     private void initViews() {
-        gridView = (GridView) findViewById(R.id.grid1);
-        passwordField = (EditText) findViewById(R.id.editText1);
+        gridView = findViewById(R.id.grid1);
+        passwordField = findViewById(R.id.editText1);
 
         passwordField.getBackground().mutate()
                 .setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_ATOP);
@@ -60,7 +60,7 @@ public class Registration extends AppCompatActivity {
         passwordField
                 .setTransformationMethod(new AsteriskPasswordTransformationMethod());
 
-        pinTextView = (TextView) findViewById(R.id.register_tv_pin);
+        pinTextView = findViewById(R.id.register_tv_pin);
         hideSoftKeyboard();
     }
 
@@ -101,7 +101,7 @@ public class Registration extends AppCompatActivity {
                 holder = new ViewHolder();
                 convertView = getLayoutInflater().inflate(R.layout.password_row, parent,
                         false);
-                holder.but_pass = (Button) convertView.findViewById(R.id.button_pass);
+                holder.but_pass = convertView.findViewById(R.id.button_pass);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

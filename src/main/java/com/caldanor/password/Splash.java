@@ -30,7 +30,7 @@ public class Splash extends AppCompatActivity implements View.OnClickListener {
 
         if (passwordStored.equalsIgnoreCase("0")) {
             setContentView(R.layout.splash);
-            registrationBtn = (Button) findViewById(R.id.registrationBtn);
+            registrationBtn = findViewById(R.id.registrationBtn);
             registrationBtn.setOnClickListener(this);
         } else {
             Intent intent = new Intent(Splash.this,

@@ -33,7 +33,7 @@ public class FileBrowserActivity extends Activity implements AdapterView.OnItemC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.file_browser);
-        directoryList = (ListView) findViewById(R.id.directory_list);
+        directoryList = findViewById(R.id.directory_list);
         directoryList.setOnItemClickListener(this);
         findViewById(R.id.select_directory).setOnClickListener(new View.OnClickListener() {
             @Override
