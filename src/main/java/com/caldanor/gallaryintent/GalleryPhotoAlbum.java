@@ -8,7 +8,7 @@ public class GalleryPhotoAlbum {
 
     String bucket,date,data;
     long bucketId;
-    int photoCountByAlumb;
+    int photoCountByAlbum;
 
     public String getBucket() {
         return bucket;
@@ -24,8 +24,8 @@ public class GalleryPhotoAlbum {
     public long getBucketId() {
         return bucketId;
     }
-    public int getPhotoCountByAlumb() {
-        return photoCountByAlumb;
+    public int getPhotoCountByAlbum() {
+        return photoCountByAlbum;
     }
 
     public void setBucket(String bucket) {
@@ -44,7 +44,7 @@ public class GalleryPhotoAlbum {
         this.bucketId = bucketId;
     }
 
-    public void setPhotoCountByAlumb(int photoCountByAlumb) {
-        this.photoCountByAlumb = photoCountByAlumb;
+    public void setPhotoCountByAlbum(int photoCountByAlbum) {
+        this.photoCountByAlbum = photoCountByAlbum;
     }
 }

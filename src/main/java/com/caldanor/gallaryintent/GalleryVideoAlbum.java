@@ -8,7 +8,7 @@ public class GalleryVideoAlbum {
 
     String bucket,date,data;
     long bucketId;
-    int videoCountByAlumb;
+    int videoCountByAlbum;
 
     public String getBucket() {
         return bucket;
@@ -24,8 +24,8 @@ public class GalleryVideoAlbum {
     public long getBucketId() {
         return bucketId;
     }
-    public int getVideoCountByAlumb() {
-        return videoCountByAlumb;
+    public int getVideoCountByAlbum() {
+        return videoCountByAlbum;
     }
 
     public void setBucket(String bucket) {
@@ -44,7 +44,7 @@ public class GalleryVideoAlbum {
         this.bucketId = bucketId;
     }
 
-    public void setVideoCountByAlumb(int videoCountByAlumb) {
-        this.videoCountByAlumb = videoCountByAlumb;
+    public void setVideoCountByAlbum(int videoCountByAlbum) {
+        this.videoCountByAlbum = videoCountByAlbum;
     }
 }

@@ -50,7 +50,7 @@ public class AddPicToHiddenPhoto extends AppCompatActivity implements AdapterVie
     File currentDirectory;
     private ShakeEventListener mSensorListener;
     private SensorManager mSensorManager;
-    boolean sakeState;
+    boolean shakeState;
     BroadcastReceiver mReceiver;
     HomeWatcher mHomeWatcher;
 
@@ -70,12 +70,12 @@ public class AddPicToHiddenPhoto extends AppCompatActivity implements AdapterVie
     private void setupOtherSettings() {
         SharedPreferences shareddd = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // The shake listener and sensor manager exist only when "shake" is true (default false).
-        // onResume, onPause and onDestroy check sakeState before touching them.
-        sakeState = shareddd.getBoolean("shake", false);
+        // onResume, onPause and onDestroy check shakeState before touching them.
+        shakeState = shareddd.getBoolean("shake", false);
 
         ///detecting shake listener
 
-        if(sakeState) {
+        if(shakeState) {
             mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
             mSensorListener = new ShakeEventListener();
             mSensorListener.setOnShakeListener(new ShakeEventListener.OnShakeListener() {
@@ -141,7 +141,7 @@ public class AddPicToHiddenPhoto extends AppCompatActivity implements AdapterVie
         }
         // Unconditional, because setupOtherSettings always registers mReceiver during onCreate.
         unregisterReceiver(mReceiver);
-        if(sakeState) {
+        if(shakeState) {
             mSensorManager.unregisterListener(mSensorListener);
         }
 
@@ -175,7 +175,7 @@ public class AddPicToHiddenPhoto extends AppCompatActivity implements AdapterVie
     @Override
     protected void onResume() {
         super.onResume();
-        if(sakeState) {
+        if(shakeState) {
             // Registered on resume and unregistered on pause, so the listener is active only
             // while the activity is shown.
             mSensorManager.registerListener(mSensorListener,
@@ -187,7 +187,7 @@ public class AddPicToHiddenPhoto extends AppCompatActivity implements AdapterVie
     @Override
     protected void onPause() {
         super.onPause();
-        if(sakeState) {
+        if(shakeState) {
             mSensorManager.unregisterListener(mSensorListener);
         }
     }

@@ -52,7 +52,7 @@ public class AddVideoToHiddenVideo extends AppCompatActivity implements AdapterV
     File currentDirectory;
     private ShakeEventListener mSensorListener;
     private SensorManager mSensorManager;
-    boolean sakeState;
+    boolean shakeState;
     BroadcastReceiver mReceiver;
     HomeWatcher mHomeWatcher;
 
@@ -72,12 +72,12 @@ public class AddVideoToHiddenVideo extends AppCompatActivity implements AdapterV
     private void setupOtherSettings() {
         SharedPreferences shareddd = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // The shake listener and sensor manager exist only when "shake" is true (default false).
-        // onResume, onPause and onDestroy check sakeState before touching them.
-        sakeState = shareddd.getBoolean("shake", false);
+        // onResume, onPause and onDestroy check shakeState before touching them.
+        shakeState = shareddd.getBoolean("shake", false);
 
         ///detecting shake listener
 
-        if(sakeState) {
+        if(shakeState) {
             mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
             mSensorListener = new ShakeEventListener();
             mSensorListener.setOnShakeListener(new ShakeEventListener.OnShakeListener() {
@@ -145,7 +145,7 @@ public class AddVideoToHiddenVideo extends AppCompatActivity implements AdapterV
         }
         // Unconditional, because setupOtherSettings always registers mReceiver during onCreate.
         unregisterReceiver(mReceiver);
-        if(sakeState) {
+        if(shakeState) {
             mSensorManager.unregisterListener(mSensorListener);
         }
 
@@ -179,7 +179,7 @@ public class AddVideoToHiddenVideo extends AppCompatActivity implements AdapterV
     @Override
     protected void onResume() {
         super.onResume();
-        if(sakeState) {
+        if(shakeState) {
             mSensorManager.registerListener(mSensorListener,
                     mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
                     SensorManager.SENSOR_DELAY_UI);
@@ -189,7 +189,7 @@ public class AddVideoToHiddenVideo extends AppCompatActivity implements AdapterV
     @Override
     protected void onPause() {
         super.onPause();
-        if(sakeState) {
+        if(shakeState) {
             mSensorManager.unregisterListener(mSensorListener);
         }
     }

@@ -43,7 +43,7 @@ public class ConfigureMail extends AppCompatActivity {
 
     private ShakeEventListener mSensorListener;
     private SensorManager mSensorManager;
-    boolean sakeState;
+    boolean shakeState;
 
     TextView tv;
 
@@ -64,11 +64,11 @@ public class ConfigureMail extends AppCompatActivity {
 
     private void setupOtherSettings() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        sakeState = prefs.getBoolean("shake", false);
+        shakeState = prefs.getBoolean("shake", false);
 
         // mSensorManager and mSensorListener are only created when the "shake" preference is on.
         // onResume, onPause and onDestroy rely on the same flag before touching them.
-        if(sakeState) {
+        if(shakeState) {
             mSensorManager = (SensorManager)getSystemService(SENSOR_SERVICE);
             mSensorListener = new ShakeEventListener();
 
@@ -122,21 +122,21 @@ public class ConfigureMail extends AppCompatActivity {
         unregisterReceiver(mReceiver);
 
         // Without this guard, mSensorManager is null when shake is off.
-        if(sakeState)
+        if(shakeState)
         mSensorManager.unregisterListener(mSensorListener);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if(sakeState)
+        if(shakeState)
         mSensorManager.registerListener(mSensorListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if(sakeState)
+        if(shakeState)
         mSensorManager.unregisterListener(mSensorListener);
     }
 

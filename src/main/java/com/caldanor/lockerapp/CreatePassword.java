@@ -53,7 +53,7 @@ public class CreatePassword extends AppCompatActivity {
 
     private ShakeEventListener mSensorListener;
     private SensorManager mSensorManager;
-    boolean sakeState;
+    boolean shakeState;
 
     HomeWatcher mHomeWatcher;
     BroadcastReceiver mReceiver;
@@ -77,9 +77,9 @@ public class CreatePassword extends AppCompatActivity {
 
     private void setupOtherSettings() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        sakeState = prefs.getBoolean("shake", false);
+        shakeState = prefs.getBoolean("shake", false);
 
-        if(sakeState) {
+        if(shakeState) {
             mSensorManager = (SensorManager)getSystemService(SENSOR_SERVICE);
             mSensorListener = new ShakeEventListener();
 
@@ -129,21 +129,21 @@ public class CreatePassword extends AppCompatActivity {
         unregisterReceiver(mReceiver);
 
         // mSensorManager is only set when shake is on.
-        if(sakeState)
+        if(shakeState)
         mSensorManager.unregisterListener(mSensorListener);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if(sakeState)
+        if(shakeState)
         mSensorManager.registerListener(mSensorListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if(sakeState)
+        if(shakeState)
         mSensorManager.unregisterListener(mSensorListener);
     }
 

@@ -53,7 +53,7 @@ public class FakeActivity extends AppCompatActivity {
 
     private ShakeEventListener mSensorListener;
     private SensorManager mSensorManager;
-    boolean sakeState;
+    boolean shakeState;
 
     FakeAdapter adapter;
 
@@ -74,9 +74,9 @@ public class FakeActivity extends AppCompatActivity {
 
     private void setupOtherSettings() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        sakeState = prefs.getBoolean("shake", false);
+        shakeState = prefs.getBoolean("shake", false);
 
-        if(sakeState) {
+        if(shakeState) {
             mSensorManager = (SensorManager)getSystemService(SENSOR_SERVICE);
             mSensorListener = new ShakeEventListener();
 
@@ -126,7 +126,7 @@ public class FakeActivity extends AppCompatActivity {
         unregisterReceiver(mReceiver);
 
         // mSensorManager is only created when shake is on, so it must not be touched otherwise.
-        if(sakeState)
+        if(shakeState)
         mSensorManager.unregisterListener(mSensorListener);
 
     }
@@ -134,14 +134,14 @@ public class FakeActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if(sakeState)
+        if(shakeState)
         mSensorManager.registerListener(mSensorListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if(sakeState)
+        if(shakeState)
         mSensorManager.unregisterListener(mSensorListener);
     }
 

@@ -53,7 +53,7 @@ public class ImportPhotoFromGallery extends AppCompatActivity implements Adapter
     Toolbar toolbar;
     private SensorManager mSensorManager;
     private ShakeEventListener mSensorListener;
-    boolean sakeState;
+    boolean shakeState;
 
     HomeWatcher mHomeWatcher;
     BroadcastReceiver mReceiver;
@@ -79,11 +79,11 @@ public class ImportPhotoFromGallery extends AppCompatActivity implements Adapter
      */
     private void setupOtherSettings() {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        sakeState = sharedPref.getBoolean("shake", false);
+        shakeState = sharedPref.getBoolean("shake", false);
 
         // The "shake" preference defaults to false, so without it mSensorManager and
         // mSensorListener stay null.
-        if (sakeState) {
+        if (shakeState) {
             mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
             mSensorListener = new ShakeEventListener();
 
@@ -139,8 +139,8 @@ public class ImportPhotoFromGallery extends AppCompatActivity implements Adapter
             mHomeWatcher.stopWatch();
         }
         unregisterReceiver(mReceiver);
-        // Guarded by sakeState because mSensorManager is only assigned when shake is enabled.
-        if (sakeState) {
+        // Guarded by shakeState because mSensorManager is only assigned when shake is enabled.
+        if (shakeState) {
             mSensorManager.unregisterListener(mSensorListener);
         }
     }
@@ -167,7 +167,7 @@ public class ImportPhotoFromGallery extends AppCompatActivity implements Adapter
     @Override
     protected void onResume() {
         super.onResume();
-        if (sakeState) {
+        if (shakeState) {
             mSensorManager.registerListener(mSensorListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
         }
     }
@@ -175,7 +175,7 @@ public class ImportPhotoFromGallery extends AppCompatActivity implements Adapter
     @Override
     protected void onPause() {
         super.onPause();
-        if (sakeState) {
+        if (shakeState) {
             mSensorManager.unregisterListener(mSensorListener);
         }
     }
@@ -244,7 +244,7 @@ public class ImportPhotoFromGallery extends AppCompatActivity implements Adapter
             // The thumbnail is the file at the DATA path of the row returned for the bucket.
             Glide.with(ImportPhotoFromGallery.this).load(Uri.fromFile(new File(galleryPhotoAlbums.get(position).getData()))).into(photoHolder.folder_image);
             photoHolder.folder_name.setText(galleryPhotoAlbums.get(position).getBucket());
-            photoHolder.folder_image_count.setText( String.valueOf(galleryPhotoAlbums.get(position).getPhotoCountByAlumb()));
+            photoHolder.folder_image_count.setText( String.valueOf(galleryPhotoAlbums.get(position).getPhotoCountByAlbum()));
 
             return view;
         }
@@ -298,7 +298,7 @@ public class ImportPhotoFromGallery extends AppCompatActivity implements Adapter
                         galleryAlbum.setDate(date);
 
                         // One extra query per album, run on the background thread.
-                        galleryAlbum.setPhotoCountByAlumb(photoCountByAlbum(id));
+                        galleryAlbum.setPhotoCountByAlbum(photoCountByAlbum(id));
                         // The list is filled off the main thread; no adapter reads it until
                         // onPostExecute.
                         galleryPhotoAlbums.add(galleryAlbum);

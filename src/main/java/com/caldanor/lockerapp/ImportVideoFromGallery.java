@@ -54,7 +54,7 @@ public class ImportVideoFromGallery extends AppCompatActivity implements Adapter
     Toolbar toolbar;
     private SensorManager mSensorManager;
     private ShakeEventListener mSensorListener;
-    boolean sakeState;
+    boolean shakeState;
 
     HomeWatcher mHomeWatcher;
     BroadcastReceiver mReceiver;
@@ -80,11 +80,11 @@ public class ImportVideoFromGallery extends AppCompatActivity implements Adapter
      */
     private void setupOtherSettings() {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        sakeState = sharedPref.getBoolean("shake", false);
+        shakeState = sharedPref.getBoolean("shake", false);
 
         // The "shake" preference defaults to false, so without it mSensorManager and
         // mSensorListener stay null.
-        if (sakeState) {
+        if (shakeState) {
             mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
             mSensorListener = new ShakeEventListener();
 
@@ -140,8 +140,8 @@ public class ImportVideoFromGallery extends AppCompatActivity implements Adapter
             mHomeWatcher.stopWatch();
         }
         unregisterReceiver(mReceiver);
-        // Guarded by sakeState because mSensorManager is only assigned when shake is enabled.
-        if (sakeState) {
+        // Guarded by shakeState because mSensorManager is only assigned when shake is enabled.
+        if (shakeState) {
             mSensorManager.unregisterListener(mSensorListener);
         }
     }
@@ -168,7 +168,7 @@ public class ImportVideoFromGallery extends AppCompatActivity implements Adapter
     @Override
     protected void onResume() {
         super.onResume();
-        if (sakeState) {
+        if (shakeState) {
             mSensorManager.registerListener(mSensorListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
         }
     }
@@ -176,7 +176,7 @@ public class ImportVideoFromGallery extends AppCompatActivity implements Adapter
     @Override
     protected void onPause() {
         super.onPause();
-        if (sakeState) {
+        if (shakeState) {
             mSensorManager.unregisterListener(mSensorListener);
         }
     }
@@ -247,7 +247,7 @@ public class ImportVideoFromGallery extends AppCompatActivity implements Adapter
             photoHolder.folder_name.setText(galleryVideoAlbums.get(position).getBucket());
             // Shows the extension-based file count computed in doInBackground, not a MediaStore
             // row count.
-            photoHolder.folder_image_count.setText( String.valueOf(galleryVideoAlbums.get(position).getVideoCountByAlumb()));
+            photoHolder.folder_image_count.setText( String.valueOf(galleryVideoAlbums.get(position).getVideoCountByAlbum()));
 
             return view;
         }
@@ -344,7 +344,7 @@ public class ImportVideoFromGallery extends AppCompatActivity implements Adapter
                             galleryAlbum.setDate(date);
 
                             System.out.println("parentsFolder : "+parentsFolder+" , "+count);
-                            galleryAlbum.setVideoCountByAlumb(count);
+                            galleryAlbum.setVideoCountByAlbum(count);
                             // The list is filled off the main thread; no adapter reads it until
                             // onPostExecute.
                             galleryVideoAlbums.add(galleryAlbum);

@@ -171,7 +171,7 @@ public class PhotoGallery extends Fragment implements AdapterView.OnItemClickLis
                     galleryPhotoAlbum.setDate(album_date);
                     // This runs one more query per album, which is why it happens here off the UI
                     // thread.
-                    galleryPhotoAlbum.setPhotoCountByAlumb(photoCountByAlbum(album_bucket_id));
+                    galleryPhotoAlbum.setPhotoCountByAlbum(photoCountByAlbum(album_bucket_id));
                     albums.add(galleryPhotoAlbum);
 
                     System.out.println("Photo Album Path : " + album_photo_path);
@@ -260,7 +260,7 @@ public class PhotoGallery extends Fragment implements AdapterView.OnItemClickLis
                     .into(photoHolder.folder_image);
 
             photoHolder.folder_name.setText(galleryPhotoAlbums.get(position).getBucket());
-            photoHolder.folder_image_count.setText(String.valueOf(galleryPhotoAlbums.get(position).getPhotoCountByAlumb()));
+            photoHolder.folder_image_count.setText(String.valueOf(galleryPhotoAlbums.get(position).getPhotoCountByAlbum()));
 
             return row;
         }

@@ -66,7 +66,7 @@ public class Start extends AppCompatActivity {
     SharedPreferences sp_finish;
     SharedPreferences.Editor editor;
     BroadcastReceiver mReceiver;
-    boolean sakeState;
+    boolean shakeState;
     private ShakeEventListener mSensorListener;
     private SensorManager mSensorManager;
     HomeWatcher mHomeWatcher ;
@@ -117,11 +117,11 @@ public class Start extends AppCompatActivity {
     }
 
     private void setupOtherSettings() {
-        sakeState = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext()).getBoolean("shake", false);
-        System.out.println("Shake State : " + sakeState);
+        shakeState = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext()).getBoolean("shake", false);
+        System.out.println("Shake State : " + shakeState);
 
         // Keeps the listener that setupPreference made when the permissions were already granted.
-        if(sakeState && mSensorListener == null) {
+        if(shakeState && mSensorListener == null) {
             mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
             mSensorListener = new ShakeEventListener();
             mSensorListener.setOnShakeListener(new ShakeEventListener.OnShakeListener() {
@@ -180,7 +180,7 @@ public class Start extends AppCompatActivity {
         unregisterReceiver(mReceiver);
         // mSensorManager and mSensorListener are set only when shake is enabled, so the same flag
         // guards their use here, in onResume and in onPause.
-        if(sakeState) {
+        if(shakeState) {
             mSensorManager.unregisterListener(mSensorListener);
         }
     }
@@ -208,7 +208,7 @@ public class Start extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if(sakeState) {
+        if(shakeState) {
             mSensorManager.registerListener(mSensorListener,mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),SensorManager.SENSOR_DELAY_UI);
         }
     }
@@ -216,7 +216,7 @@ public class Start extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if(sakeState) {
+        if(shakeState) {
             mSensorManager.unregisterListener(mSensorListener);
         }
     }

@@ -59,7 +59,7 @@ public class Login extends AppCompatActivity implements SurfaceHolder.Callback,
     String e_mail_address;
     GridView gridView;
     ConnectionDetector connectionDetector;
-    boolean sakeState;
+    boolean shakeState;
     private ShakeEventListener mSensorListener;
     private SensorManager mSensorManager;
     private final String[] numbers = {"1", "2", "3", "4", "5", "6", "7",
@@ -95,8 +95,8 @@ public class Login extends AppCompatActivity implements SurfaceHolder.Callback,
         SharedPreferences sharedPreferences = getSharedPreferences("Password", MODE_PRIVATE);
         savedPassword = sharedPreferences.getString("pass", "0");
         fakePassword = sharedPreferences.getString("fakepass", "0");
-        sakeState = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("shake", false);
-        if (sakeState) {
+        shakeState = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("shake", false);
+        if (shakeState) {
             mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
             mSensorListener = new ShakeEventListener();
             mSensorListener.setOnShakeListener(new ShakeEventListener.OnShakeListener() {
@@ -144,14 +144,14 @@ public class Login extends AppCompatActivity implements SurfaceHolder.Callback,
     @Override
     protected void onResume() {
         super.onResume();
-        if (sakeState)
+        if (shakeState)
             mSensorManager.registerListener(mSensorListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (sakeState)
+        if (shakeState)
             mSensorManager.unregisterListener(mSensorListener);
     }
 

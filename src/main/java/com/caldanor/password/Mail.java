@@ -30,7 +30,7 @@ public class Mail extends AppCompatActivity implements View.OnClickListener{
 	EditText e_mail_address;
 	Button submit;
 	Toolbar toolbar;
-    boolean sakeState;
+    boolean shakeState;
     private ShakeEventListener mSensorListener;
     private SensorManager mSensorManager;
     BroadcastReceiver mReceiver;
@@ -54,7 +54,7 @@ public class Mail extends AppCompatActivity implements View.OnClickListener{
 
         unregisterReceiver(mReceiver);
 
-        if (sakeState)
+        if (shakeState)
             mSensorManager.unregisterListener(mSensorListener);
 
     }
@@ -89,8 +89,8 @@ public class Mail extends AppCompatActivity implements View.OnClickListener{
 
     private void setupOtherSettings(){
 
-        sakeState = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("shake", false);
-        if (sakeState){
+        shakeState = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("shake", false);
+        if (shakeState){
             mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
             mSensorListener = new ShakeEventListener();
             mSensorListener.setOnShakeListener(new ShakeEventListener.OnShakeListener() {
@@ -157,14 +157,14 @@ public class Mail extends AppCompatActivity implements View.OnClickListener{
     @Override
     protected void onResume() {
         super.onResume();
-        if (sakeState)
+        if (shakeState)
             mSensorManager.registerListener(mSensorListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (sakeState)
+        if (shakeState)
             mSensorManager.unregisterListener(mSensorListener);
     }
 }
