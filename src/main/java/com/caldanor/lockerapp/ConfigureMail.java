@@ -37,7 +37,7 @@ import com.caldanor.utils.Utils;
  */
 public class ConfigureMail extends AppCompatActivity {
 
-    int z=0;
+    int saved=0;
     EditText e_mail_address1;
     Button submit1;
 
@@ -201,7 +201,7 @@ public class ConfigureMail extends AppCompatActivity {
                     // apply() writes in the background, so the value may not be on disk yet when
                     // finish() runs.
                     editor.apply();
-                    z=1;
+                    saved=1;
                     finish();
                 }
                 else{

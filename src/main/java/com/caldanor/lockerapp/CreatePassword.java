@@ -43,9 +43,9 @@ public class CreatePassword extends AppCompatActivity {
     EditText et;
     TextView tv;
     String password;
-    String dt = "";
-    int a = 0;
-    int z=0;
+    String typed = "";
+    int stage = 0;
+    int saved=0;
     String password1;
     GridView gridView;
     String text;
@@ -236,10 +236,10 @@ public class CreatePassword extends AppCompatActivity {
 
                     //for Del button
                     if(text == "Del"){
-                        if(dt.length()>0) {
+                        if(typed.length()>0) {
                             // Del on an empty entry does nothing.
-                            dt = dt.substring(0, dt.length() - 1);
-                            et.setText(dt);
+                            typed = typed.substring(0, typed.length() - 1);
+                            et.setText(typed);
                         }
                     }
 
@@ -247,21 +247,21 @@ public class CreatePassword extends AppCompatActivity {
                     else if(text == "Ok"){
 
                         //second entry confirms the first one
-                        if(a == 1){
+                        if(stage == 1){
                             password1 = et.getText().toString();
-                            // password is only set on the first Ok (a == 0), so this branch runs
+                            // password is only set on the first Ok (stage == 0), so this branch runs
                             // only after that step.
                             if (password.equals(password1)){
 
-                                SharedPreferences password11 = getSharedPreferences("Password", MODE_PRIVATE);
-                                SharedPreferences.Editor editor = password11.edit();
-                                SharedPreferences fake_check = getSharedPreferences("FakePassword", MODE_PRIVATE);
+                                SharedPreferences passwordPref = getSharedPreferences("Password", MODE_PRIVATE);
+                                SharedPreferences.Editor editor = passwordPref.edit();
+                                SharedPreferences fakePref = getSharedPreferences("FakePassword", MODE_PRIVATE);
                                 // When the "FakePassword" preferences have no "checkfake" entry,
                                 // the default "false1" sends the save to "pass".
-                                String fake_b = fake_check.getString("checkfake", "false1");
-                                System.out.println("fake_check : " + fake_b);
+                                String fake_check = fakePref.getString("checkfake", "false1");
+                                System.out.println("fake_check : " + fake_check);
                                 // equalsIgnoreCase, so "TRUE1" also selects the fake slot.
-                                if (fake_b.equalsIgnoreCase("true1")) {
+                                if (fake_check.equalsIgnoreCase("true1")) {
                                     editor.putString("fakepass", password);
                                     editor.apply();
                                 }
@@ -273,7 +273,7 @@ public class CreatePassword extends AppCompatActivity {
                                 Toast toast1 = Toast.makeText(CreatePassword.this, CreatePassword.this.getResources().getString(R.string.password_sucessfully_changed), Toast.LENGTH_SHORT);
                                 toast1.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                                 toast1.show();
-                                z = 1;
+                                saved = 1;
                                 finish();
                             }
                             else {
@@ -281,8 +281,8 @@ public class CreatePassword extends AppCompatActivity {
                                 et.setText("");
                                 // A mismatch restarts from the first entry, and tv keeps the error
                                 // text until the next first Ok.
-                                a = 0;
-                                dt = "";
+                                stage = 0;
+                                typed = "";
                             }
                         }
                         // An empty entry is refused, so no empty PIN is ever saved.
@@ -293,17 +293,17 @@ public class CreatePassword extends AppCompatActivity {
                             password = et.getText().toString();
                             et.setText("");
                             tv.setText(CreatePassword.this.getResources().getString(R.string.Re_Enter_Password));
-                            dt = "";
-                            a = 1;
+                            typed = "";
+                            stage = 1;
                         }
                     }
 
                     //For digits 0-9
                     else{
-                        // dt holds the typed digits, and et only mirrors it. Both Ok paths clear
-                        // dt so old digits don't carry into the next entry.
-                        dt = dt.concat(text);
-                        et.setText(dt);
+                        // typed holds the digits, and et only mirrors it. Both Ok paths clear
+                        // typed so old digits don't carry into the next entry.
+                        typed = typed.concat(text);
+                        et.setText(typed);
                     }
                 }
             });

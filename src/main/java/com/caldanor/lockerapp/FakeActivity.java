@@ -43,13 +43,13 @@ public class FakeActivity extends AppCompatActivity {
     EditText et;
     TextView tv;
     String password;
-    String dt = "";
-    int a = 0;
-    int z=0;
+    String typed = "";
+    int stage = 0;
+    int saved=0;
     String password1;
     GridView gridView;
     String text;
-    String fake_a;
+    String realPassword;
 
     private ShakeEventListener mSensorListener;
     private SensorManager mSensorManager;
@@ -171,10 +171,10 @@ public class FakeActivity extends AppCompatActivity {
         tv = findViewById(R.id.register_tv_pin_create_password);
 
         // real password, which the fake one must differ from
-        SharedPreferences password0 = getSharedPreferences("Password",MODE_PRIVATE);
+        SharedPreferences passwordPref = getSharedPreferences("Password",MODE_PRIVATE);
         // Read once at creation. With no real PIN saved, this is "0", so a fake PIN of "0" is then
         // refused as the same password.
-        fake_a = password0.getString("pass", "0");
+        realPassword = passwordPref.getString("pass", "0");
 
         hideSoftKeyboard();
     }
@@ -246,10 +246,10 @@ public class FakeActivity extends AppCompatActivity {
 
                         //for Del button
                         if(text == "Del"){
-                            if(dt.length()>0) {
+                            if(typed.length()>0) {
                                 // Del with no digits typed leaves the entry unchanged.
-                                dt = dt.substring(0, dt.length() - 1);
-                                et.setText(dt);
+                                typed = typed.substring(0, typed.length() - 1);
+                                et.setText(typed);
                             }
                         }
 
@@ -257,11 +257,11 @@ public class FakeActivity extends AppCompatActivity {
                         else if(text == "Ok"){
 
                             //second entry confirms the first one
-                            if(a == 1){
+                            if(stage == 1){
                                 password1 = et.getText().toString();
                                 // Only digits can be typed, so ignoring case changes nothing here.
                                 // For example, "1234" against a real "1234" gives true.
-                                boolean sameAsReal = password1.equalsIgnoreCase(fake_a);
+                                boolean sameAsReal = password1.equalsIgnoreCase(realPassword);
                                 boolean matches = password.equals(password1);
 
                                 // Both checks must pass. A confirmed PIN that equals the real one
@@ -278,7 +278,7 @@ public class FakeActivity extends AppCompatActivity {
                                     Toast toast1 = Toast.makeText(FakeActivity.this, FakeActivity.this.getResources().getString(R.string.fake_password_sucessfully_changed), Toast.LENGTH_SHORT);
                                     toast1.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                                     toast1.show();
-                                    z = 1;
+                                    saved = 1;
                                     finish();
                                 }
 
@@ -298,8 +298,8 @@ public class FakeActivity extends AppCompatActivity {
                                     // is overwritten on the next Ok.
                                     tv.setText(FakeActivity.this.getResources().getString(R.string.enter_pin));
                                     et.setText("");
-                                    a = 0;
-                                    dt = "";
+                                    stage = 0;
+                                    typed = "";
                                 }
                             }
                             // An empty entry is refused, so no empty fake PIN is ever saved.
@@ -310,17 +310,17 @@ public class FakeActivity extends AppCompatActivity {
                                 password = et.getText().toString();
                                 et.setText("");
                                 tv.setText(FakeActivity.this.getResources().getString(R.string.Re_Enter_Password));
-                                dt = "";
-                                a = 1;
+                                typed = "";
+                                stage = 1;
                             }
                         }
 
                         //For digits 0-9
                         else{
-                            // dt is the source of the shown digits. The PIN itself is read back
+                            // typed is the source of the shown digits. The PIN itself is read back
                             // from et on Ok.
-                            dt = dt.concat(text);
-                            et.setText(dt);
+                            typed = typed.concat(text);
+                            et.setText(typed);
                         }
                     }
                 });

@@ -55,7 +55,7 @@ public class Login extends AppCompatActivity implements SurfaceHolder.Callback,
     RelativeLayout pass_recovery;
     int state, no_of_attempts;
     SharedPreferences mailPref;
-    String text1;
+    String key;
     String e_mail_address;
     GridView gridView;
     ConnectionDetector connectionDetector;
@@ -66,7 +66,7 @@ public class Login extends AppCompatActivity implements SurfaceHolder.Callback,
             "8", "9", "Ok", "0", "Del"};
     int loggedIn = 0;
     String typed = "";
-    EditText et1;
+    EditText passwordField;
     private SurfaceView surfaceView;
     private SurfaceHolder sHolder;
     private Camera.Parameters parameters;
@@ -112,9 +112,9 @@ public class Login extends AppCompatActivity implements SurfaceHolder.Callback,
 
     private void initViews() {
         gridView = findViewById(R.id.grid2);
-        et1 = findViewById(R.id.editText2);
-        et1.getBackground().mutate().setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_ATOP);
-        et1.setTransformationMethod(new AsteriskPasswordTransformationMethod());
+        passwordField = findViewById(R.id.editText2);
+        passwordField.getBackground().mutate().setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_ATOP);
+        passwordField.setTransformationMethod(new AsteriskPasswordTransformationMethod());
         pass_recovery = findViewById(R.id.recovery);
         pass_recovery.setOnClickListener(this);
         surfaceView = findViewById(R.id.front_surface_camera);
@@ -447,11 +447,11 @@ public class Login extends AppCompatActivity implements SurfaceHolder.Callback,
                     if (state == 1)
                         state = 0;
 
-                    text1 = numbers[position];
+                    key = numbers[position];
 
-                    if (text1 == "Ok") {
+                    if (key == "Ok") {
 
-                        password = et1.getText().toString();
+                        password = passwordField.getText().toString();
                         if (password.isEmpty()) {
                             Toast.makeText(Login.this, getResources().getString(R.string.Enter_Passcode_First),
                                     Toast.LENGTH_SHORT).show();
@@ -509,21 +509,21 @@ public class Login extends AppCompatActivity implements SurfaceHolder.Callback,
                                         getResources().getString(R.string.Password_Wrong),
                                         Toast.LENGTH_SHORT).show();
                             }
-                            et1.setText("");
+                            passwordField.setText("");
                             typed = "";
                         }
                     }
 
-                    else if (text1 == "Del") {
+                    else if (key == "Del") {
                         if (typed.length() > 0) {
                             typed = typed.substring(0, typed.length() - 1);
-                            et1.setText(typed);
+                            passwordField.setText(typed);
                         }
                     }
 
                     else {
-                        typed = typed.concat(text1);
-                        et1.setText(typed);
+                        typed = typed.concat(key);
+                        passwordField.setText(typed);
                     }
                 }
             });
