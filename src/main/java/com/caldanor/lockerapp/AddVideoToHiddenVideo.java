@@ -70,10 +70,10 @@ public class AddVideoToHiddenVideo extends AppCompatActivity implements AdapterV
     }
 
     private void setupOtherSettings() {
-        SharedPreferences shareddd = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // The shake listener and sensor manager exist only when "shake" is true (default false).
         // onResume, onPause and onDestroy check shakeState before touching them.
-        shakeState = shareddd.getBoolean("shake", false);
+        shakeState = prefs.getBoolean("shake", false);
 
         ///detecting shake listener
 
@@ -224,15 +224,15 @@ public class AddVideoToHiddenVideo extends AppCompatActivity implements AdapterV
     }
 
     private void checkAndShowData () {
-        SharedPreferences pre = getSharedPreferences("FakePassword", MODE_PRIVATE);
+        SharedPreferences fakePref = getSharedPreferences("FakePassword", MODE_PRIVATE);
         // Only "true1" selects the decoy vault (.SafeBoxfake). Any other value, including the
         // default "false1", selects .SafeBox1.
-        fake_check = pre.getString("checkfake", "false1");
+        fake_check = fakePref.getString("checkfake", "false1");
 
-        SharedPreferences prde = getSharedPreferences("CURRENT_DIR", MODE_PRIVATE);
+        SharedPreferences curDirPref = getSharedPreferences("CURRENT_DIR", MODE_PRIVATE);
         // The vault root is built by string concatenation. For example, "/storage/x" gives
         // "/storage/x/.SafeBox1/Videos/Private videos".
-        String currentDirPath = prde.getString("current_dir_path", "");
+        String currentDirPath = curDirPref.getString("current_dir_path", "");
         System.out.println("currentDirPath : " + currentDirPath);
         currentDirectory = new File(currentDirPath);
 

@@ -156,13 +156,13 @@ public class PhotoGallery extends Fragment implements AdapterView.OnItemClickLis
                 int photoPathColumn = imageAlbumsCursor.getColumnIndex(
                         MediaStore.Images.Media.DATA);
 
-                int bucketId = imageAlbumsCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
+                int bucketIdColumn = imageAlbumsCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
 
                 do {
                     String album_bucket = imageAlbumsCursor.getString(bucketColumn);
                     String album_date = imageAlbumsCursor.getString(dateColumn);
                     String album_photo_path = imageAlbumsCursor.getString(photoPathColumn);
-                    long album_bucket_id =  imageAlbumsCursor.getInt(bucketId);
+                    long album_bucket_id =  imageAlbumsCursor.getInt(bucketIdColumn);
 
                     GalleryPhotoAlbum galleryPhotoAlbum = new GalleryPhotoAlbum();
                     galleryPhotoAlbum.setBucket(album_bucket);

@@ -392,10 +392,10 @@ public class Start extends AppCompatActivity {
 
         // Both checks use the order of requiredPermissions: index 0 is storage and index 1 is
         // camera. If either one is missing, both are requested again.
-        boolean data= (ContextCompat.checkSelfPermission(Start.this, permissions[0])!= PackageManager.PERMISSION_GRANTED);
-        boolean sms= (ContextCompat.checkSelfPermission(Start.this, permissions[1])!= PackageManager.PERMISSION_GRANTED);
+        boolean noStorage= (ContextCompat.checkSelfPermission(Start.this, permissions[0])!= PackageManager.PERMISSION_GRANTED);
+        boolean noCamera= (ContextCompat.checkSelfPermission(Start.this, permissions[1])!= PackageManager.PERMISSION_GRANTED);
 
-        if (data || sms) {
+        if (noStorage || noCamera) {
             initNormalToolbar();
             requestPermissions(permissions, requestCode);
         }else {
@@ -601,12 +601,12 @@ public class Start extends AppCompatActivity {
 
         // Set Lucky Number 28 as Default Folder for Default User
         File defaultUser = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        String user8 = "28"; //default user
-        //Use md5 for folder name to user8
-        user8 = convertPassMd5(user8);
+        String user28 = "28"; //default user
+        //Use md5 for folder name to user28
+        user28 = convertPassMd5(user28);
 
-        // Location is: /.AndroidLibs/user8(MD5)
-        currentDirectory = new File(fileNewLibs + File.separator + user8);
+        // Location is: /.AndroidLibs/user28(MD5)
+        currentDirectory = new File(fileNewLibs + File.separator + user28);
 
         if (!currentDirectory.exists()) currentDirectory.mkdirs();
         defaultUser.renameTo(currentDirectory);
